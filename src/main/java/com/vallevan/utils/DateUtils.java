@@ -1,0 +1,255 @@
+package com.vallevan.utils;
+
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.format.DateTimeFormat;
+
+public class DateUtils {
+
+    /**
+     * Create new UTC DateTime object.
+     *
+     * @return UTC DateTime object.
+     */
+    public static DateTime newUTCDateTime() {
+        return new DateTime(DateTimeZone.UTC);
+    }
+
+
+    public static DateTime getToday() {
+
+        // Formatting to yyyy-MM-dd and parsing back drops the time of day. A time of 14:35:12
+        // becomes 00:00:00 of the same day in the default zone.
+        DateTime dateTime = new DateTime();
+
+        // 날짜값만 추출
+        String todayString = dateTime.toString("yyyy-MM-dd");
+
+        //날자값을 yyyy-MM-dd 형태로 파싱
+        DateTime todayDateTime = DateTime.parse(todayString, DateTimeFormat.forPattern("yyyy-MM-dd"));
+
+
+        return todayDateTime;
+    }
+
+
+
+
+    /**
+     * Return the String representation of time.
+     *
+     * @param formatTime
+     * @return HH:mm
+     */
+    public static String getFormatHourMinute(final Date formatTime) {
+
+        // A null Date gives the current time in the default zone, as Joda's Object constructor
+        // does.
+        final DateTime dateTime = new DateTime(formatTime);
+
+
+        return dateTime.toString("HH:mm");
+    }
+
+
+    /**
+     * Return the String representation of time.
+     *
+     * @param formatTime
+     * @return mm
+     */
+    public static String getFormatMinute(final Date formatTime) {
+
+        final DateTime dateTime = new DateTime(formatTime);
+
+        return dateTime.toString("mm");
+    }
+
+
+    /*
+    @param formatTime
+    @return mm
+     */
+    public static int  getFormatMinute2(final Date formatTime) {
+
+        final DateTime dateTime = new DateTime(formatTime);
+
+        // The two-digit field is turned into a number, so "07" returns 7.
+        int date = Integer.valueOf(dateTime.toString("mm"));
+        return date;
+    }
+
+    /*
+  @param time
+  @return mm
+   */
+    public static int  getFormatMinute(DateTime time) {
+
+        final DateTime dateTime = time;
+        int date = Integer.valueOf(dateTime.toString("mm"));
+        return date;
+    }
+
+    /*
+  @param time
+  @return ss
+   */
+    public static int  getFormatSeconds(DateTime time) {
+
+        final DateTime dateTime = time;
+        // Gives the seconds as a number, 0 to 59. A field of "05" returns 5.
+        int date = Integer.valueOf(dateTime.toString("ss"));
+        return date;
+    }
+
+
+    /*
+  @param seconds
+  @return ss
+   */
+    public static int  getFormatSeconds(Date seconds) {
+
+        final DateTime dateTime = new DateTime(seconds);
+
+        int date = Integer.valueOf(dateTime.toString("ss"));
+        return date;
+    }
+
+    /**
+     * Return the String representation of time.
+     *
+     * @param formatTime
+     * @return yyyy/MM/dd HH:mm
+     */
+    public static String getFormatDateTime(final Date formatTime) {
+
+        final DateTime dateTime = new DateTime(formatTime);
+
+        return dateTime.toString("yyyy/MM/dd HH:mm");
+    }
+
+
+    /**
+     * Return the String representation of time.
+     *
+     * @param formatTime
+     * @return yyyy/MM/dd HH:mm
+     */
+    public static String getFormatDateTime(final DateTime formatTime) {
+
+        final DateTime dateTime = formatTime;
+
+        return dateTime.toString("yyyy/MM/dd HH:mm");
+    }
+
+
+    /**
+     * Return the String representation of time.
+     *
+     * @param formatDate
+     * @return yyyyMMddHHmm
+     */
+    public static String getFormatYYYYMMDDHHMM(final DateTime formatDate) {
+        final DateTime dateTime = formatDate;
+
+
+        return dateTime.toString("yyyyMMddHHmm");
+    }
+
+
+    public static DateTime getFormatSearchDateTime(final DateTime time) {
+
+        final DateTime dateTime =time;
+        // The round trip through yyyyMMddHHmm truncates to the minute in the default zone, so
+        // 10:07:45.300 becomes 10:07:00.000.
+        final DateTime date = DateTime.parse(dateTime.toString("yyyyMMddHHmm"), DateTimeFormat.forPattern("yyyyMMddHHmm"));
+
+
+        return date;
+    }
+
+
+    /**
+     * Return the String representation of time.
+     *
+     * @param liveTime
+     * @return yyyy/MM/dd HH:mm:ss
+     */
+    public static String getFormatLiveTime(final Date liveTime) {
+
+        final DateTime dateTime = new DateTime(liveTime);
+
+        return dateTime.toString("yyyy/MM/dd HH:mm:ss");
+    }
+
+    /**
+     * Return the String representation of date time.
+     *
+     * @param liveTime
+     * @return yyyy/MM/dd HH:mm:ss
+     */
+    public static String getFormatLiveTime(final DateTime liveTime) {
+
+        final DateTime dateTime = liveTime;
+
+        return dateTime.toString("yyyy/MM/dd HH:mm:ss");
+    }
+
+
+    /* return 현재 값 (yyyyMMddHHmm 형태를 갖는 DateTime 객체)
+   */
+    public static DateTime  getTodayDateTime(){
+
+        final DateTime todaySting = new DateTime();
+        // Same truncation as getFormatSearchDateTime, applied to the current time. Seconds and
+        // millis are always zero in the result.
+        final DateTime todayDateTime = DateTime.parse(todaySting.toString("yyyyMMddHHmm"), DateTimeFormat.forPattern("yyyyMMddHHmm"));
+
+        return todayDateTime;
+    }
+
+
+
+    /**
+     * Return the String representation of time.
+     *
+     * @param formatTime
+     * @return yyyy-MM-dd HH:mm:ss
+     */
+    public static String getSnapshotTime(final DateTime formatTime) {
+
+        final DateTime dateTime = formatTime;
+
+        return dateTime.toString("yyyy-MM-dd HH:mm:ss");
+    }
+
+
+
+    // Parses feedDate, shifts it by the default time zone offset and reformats it
+    public static String getUTCDateTime(final String inputFormat, final String outputFormat, final String feedDate) {
+        // feedDate must match inputFormat from its first character. The parse stops at the first
+        // character that does not fit and ignores whatever follows.
+        final SimpleDateFormat inputDateFormat = new SimpleDateFormat(inputFormat);
+        final SimpleDateFormat outputDateFormat = new SimpleDateFormat(outputFormat);
+
+        final Date date = inputDateFormat.parse(feedDate, new ParsePosition(0));
+
+        long UTCDateTime = date.getTime();
+        // The offset is taken for this instant, so daylight saving time is applied. A default zone
+        // of +09:00 adds 32,400,000 ms to the parsed value.
+        final long timeZoneOffset = TimeZone.getDefault().getOffset(UTCDateTime);
+        UTCDateTime = UTCDateTime + timeZoneOffset;
+
+        final Date serverDate = new Date();
+        serverDate.setTime(UTCDateTime);
+        final String currentFeedDate = outputDateFormat.format(serverDate);
+
+        return currentFeedDate;
+    }
+
+}
