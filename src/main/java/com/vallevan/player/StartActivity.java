@@ -107,6 +107,9 @@ public class StartActivity extends Activity {
 		device_id = intent.getStringExtra("device_id");
 		initView();
 		clear_miss_connection(1);
+		// IntroActivity asks for this when the start screen is turned off.
+		if (intent.getBooleanExtra("skip_start_screen", false))
+			btn_start.performClick();
 	}
 
 	// --------- 자동 카메라 접속 해제시
