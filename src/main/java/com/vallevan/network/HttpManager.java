@@ -19,7 +19,7 @@ public class HttpManager {
 	 * previous call left.
 	 */
 	protected static AsyncHttpClient client = new AsyncHttpClient();
-	public static final String VALLEVAN_VIEW_DOMAIN = "https://www.camera-portal.example";
+	public static final String VALLEVAN_VIEW_DOMAIN = System.getProperty("vallevan.portal", "https://www.camera-portal.example");
 	/**
 	 * Default for every call except requestAlarm.
 	 */

@@ -599,7 +599,7 @@ public class MainActivity extends Activity {
         StrictMode.setThreadPolicy(policy);
 
         try {
-            URL url = new URL("https://www.notice-server.example" + getResources().getString(R.string.notice_url));
+            URL url = new URL(System.getProperty("vallevan.notice", "https://www.notice-server.example") + getResources().getString(R.string.notice_url));
             BufferedReader in = new BufferedReader(
                     new InputStreamReader(url.openStream()));
 
