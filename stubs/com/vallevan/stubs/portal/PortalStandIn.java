@@ -247,12 +247,13 @@ public class PortalStandIn {
 			return newest(firmware.get(model.replace("/", "")));
 		}
 		String idx;
+		int st;
 		User u;
 		Camera c;
 		Sensor s;
 		switch (path + "?" + action) {
 		case "/iot/Registration_iot.php?login_android":
-			return login(p);
+			return loginReply(p);
 		case "/classes/Registration_mobile.php?register":
 			return status(signup(p));
 		case "/classes/account.php?find_id":
@@ -269,7 +270,7 @@ public class PortalStandIn {
 			return xml("root", "status", "1", "user_no", u.idx);
 		case "/classes/account.php?info":
 			u = user(v(p, "user_id"));
-			int st = check(u, v(p, "user_pw"));
+			st = check(u, v(p, "user_pw"));
 			return st != 1 ? status(st) : xml("root", "status", "1", "name", u.name, "email", u.email);
 		case "/classes/account.php?modify":
 			return status(modify(p));
@@ -361,7 +362,7 @@ public class PortalStandIn {
 		}
 	}
 
-	private String login(Map<String, String> p) {
+	private String loginReply(Map<String, String> p) {
 		User u = login(v(p, "user_name"), v(p, "user_password"));
 		if (u == null) {
 			return status(0);

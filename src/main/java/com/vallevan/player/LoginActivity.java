@@ -629,6 +629,7 @@ public class LoginActivity extends Activity {
 				app.setUserPassword(pw);
 
 				MCPreferenceManager.getInstance(getApplicationContext()).setSaveId(id);
+				MCPreferenceManager.getInstance(getApplicationContext()).setSavePw(pw);
 
 				if (check_save_id.isChecked()) {
 					MCPreferenceManager.getInstance(getApplicationContext()).setSaveId(id);

@@ -179,6 +179,11 @@ public class MainActivity extends Activity {
             iot_mac = getIntent().getStringExtra("iot_mac");
         }
 
+        gcmEntity = getIntent().getParcelableExtra("gcm_entity");
+        if(gcmEntity != null && gcmEntity.getSerialNumber() != null) {
+            serial_num = gcmEntity.getSerialNumber();
+        }
+
         register_mode = getIntent().getBooleanExtra("register_mode", false);
 
         //초기화
@@ -1917,6 +1922,7 @@ public class MainActivity extends Activity {
     String requestDID = "";
 
     Dialog privacyDialog = null;
+    CameraEntity privacyEntity, moreEntity; // the camera the reused dialog is shown for
 
     private void privacyOffAlert(String did, final CameraEntity entity) { //프라이버시 해제시 패스워드 입력 팝업
         if (requestPrivacy == true)
@@ -1951,7 +1957,7 @@ public class MainActivity extends Activity {
 
                     if(MCApplication.getInstance().getUserPassword().equals(box_email.getText().toString()) == true) {
                         Intent intent = new Intent(MainActivity.this, LiveViewActivity.class);
-                        intent.putExtra("camera_entity", entity);
+                        intent.putExtra("camera_entity", privacyEntity);
                         intent.putExtra("iot_list", iotEntities);
 
                         startActivityForResult(intent, 5000);
@@ -1969,6 +1975,7 @@ public class MainActivity extends Activity {
 
         }
 
+        privacyEntity = entity;
         privacyDialog.show();
     }
 
@@ -2013,7 +2020,7 @@ public class MainActivity extends Activity {
 
                     if(MCApplication.getInstance().getUserPassword().equals(box_email.getText().toString()) == true) {
                         Intent intent = new Intent(MainActivity.this, EditCameraActivity.class);
-                        intent.putExtra("camera_entity", entity);
+                        intent.putExtra("camera_entity", moreEntity);
 
                         startActivityForResult(intent, 6000);
                     } else {
@@ -2028,6 +2035,7 @@ public class MainActivity extends Activity {
 
         }
 
+        moreEntity = entity;
         moreDialog.show();
     }
 

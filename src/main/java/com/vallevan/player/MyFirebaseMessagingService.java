@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.vallevan.player.models.GCMEntity;
 
 import java.util.Map;
 
@@ -33,7 +34,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
       Map<String, String> params = remoteMessage.getData();
 
       if (!topActivityPackageName.equals("com.vallevan.player")) {
-        showNotification((String) remoteMessage.getData().get("mcnex_message"));
+        showNotification((String) remoteMessage.getData().get("mcnex_message"), (String) remoteMessage.getData().get("cam_sn"));
       } else {
         String topActivityName = componentInfo.getClassName();
         if (topActivityName.contains("VideoViewer")) {
@@ -65,10 +66,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
   }
 
-  private void showNotification(String msg) {
+  private void showNotification(String msg, String cam_sn) {
     fcm_push_count++;
     Intent intent = new Intent(this, IntroActivity.class);
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    GCMEntity gcmEntity = new GCMEntity();
+    gcmEntity.setSerialNumber(cam_sn);
+    gcmEntity.setMessage(msg);
+    intent.putExtra("gcm_entity", gcmEntity);
     PendingIntent pendingIntent =
         PendingIntent.getActivity(this, fcm_request_code, intent, PendingIntent.FLAG_ONE_SHOT);
     Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

@@ -389,9 +389,9 @@ public class EditIotDoorSensorActivity extends Activity {
         deleteDialog.show();
     }
 
-    Dialog deleteDialog;
+    Dialog deleteDialog, unConnectDialog;
     public void cameraUnConnectAlert() {
-        if (null == deleteDialog) {
+        if (null == unConnectDialog) {
 
             LayoutInflater inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             RelativeLayout layout = (RelativeLayout) inflater.inflate(R.layout.w_popup, null, false);
@@ -408,13 +408,13 @@ public class EditIotDoorSensorActivity extends Activity {
             close.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    deleteDialog.dismiss();
+                    unConnectDialog.dismiss();
                 }
             });
             confirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    deleteDialog.dismiss();
+                    unConnectDialog.dismiss();
                     // Sends link "0" with an empty name, which unlinks the camera and keeps the
                     // current name.
                     requestModifyCamera("", "0");
@@ -423,9 +423,9 @@ public class EditIotDoorSensorActivity extends Activity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setView(layout);
             builder.setCancelable(false);
-            deleteDialog = builder.create();
+            unConnectDialog = builder.create();
         }
-        deleteDialog.show();
+        unConnectDialog.show();
     }
 
     @Override

@@ -333,7 +333,7 @@ public class EditCameraActivity extends Activity {
 
         // Only this request code is handled, and only with RESULT_OK. A missing entity extra keeps
         // the current one.
-        if (requestCode == 6000) {
+        if (requestCode == 5003) {
             if (resultCode != Activity.RESULT_OK) {
                 return;
             }

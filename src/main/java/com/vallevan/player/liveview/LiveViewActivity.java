@@ -2571,11 +2571,11 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
                         // Suppose two entities share the time at indices 4 and 5. The loop leaves
                         // currentItemPosition at 5. With prevClick set, the second entity is
                         // played and 5 is kept. Otherwise the first is played and the position
-                        // drops to 4.
+                        // drops to 4, the first match's index; a single match keeps its own.
                         if (searchEntities1.size() == 2 && prevClick) {
                             searchEntity = searchEntities1.get(1);
                         } else {
-                            currentItemPosition--;
+                            currentItemPosition -= searchEntities1.size() - 1;
                             searchEntity = searchEntities1.get(0);
                         }
                         // prevClick only affects the one selection that follows it.
@@ -2720,7 +2720,7 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
                         if (searchEntities1.size() == 2 && prevClick) {
                             searchEntity = searchEntities1.get(1);
                         } else {
-                            currentItemPosition--;
+                            currentItemPosition -= searchEntities1.size() - 1;
                             searchEntity = searchEntities1.get(0);
                         }
                         prevClick = false;
@@ -4513,7 +4513,7 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
     public void onLamp() {
         String pStr = "p2p_msg.cgi?lamp=1";
         byte[] data = pStr.getBytes();
-        NativeCaller.PPPPSendToCamera(strDID, data, 1005);
+        NativeCaller.PPPPSendToCamera(strDID, data, 2001);
     }
 
     public void onSearch() {
@@ -5225,6 +5225,10 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
         }
 
         SearchEntity prevEntity = getPreviousSearchEntity(currentSearchEntity);
+        if(prevEntity == null) {
+            alertShow(getResources().getString(R.string.fail_search_file));
+            return;
+        }
         DateTime prevTime = new DateTime(prevEntity.getDate());
         DateTime currentTime = new DateTime(currentSearchEntity.getDate());
         // getMinutes returns only the minutes field of the period, not the total. A gap of 1 h 5
@@ -5233,10 +5237,6 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
 
         Log.d("1208","diff min : "+diff.getMinutes());
         currentSearchEntity = prevEntity;
-        if(currentSearchEntity == null) {
-            alertShow(getResources().getString(R.string.fail_search_file));
-            return;
-        }
         // A negative minute field scrolls both history views to the earlier entry and marks the
         // move as a previous click. Otherwise the thumbnails are shown and the entry plays at
         // once.

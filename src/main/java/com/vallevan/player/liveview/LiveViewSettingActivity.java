@@ -50,6 +50,7 @@ import object.p2pipcam.nativecaller.NativeCaller;
 import org.apache.http.Header;
 import org.joda.time.DateTime;
 import org.joda.time.Period;
+import org.joda.time.PeriodType;
 
 /**
  * Settings screen for one camera, identified by strDID. Most changes go to the camera as
@@ -564,7 +565,7 @@ public class LiveViewSettingActivity extends Activity {
                 // Example: an uptime of 100 s in the snapshot plus 15 s since lastRequestTime
                 // gives 115, which is under 120, so a wait message is shown instead of the format
                 // dialog.
-                Period period = new Period(lastRequestTime, now);
+                Period period = new Period(lastRequestTime, now, PeriodType.seconds());
                 if (settingEntity.getUpTime() + period.getSeconds() < 120L) {
                     showToast(R.string.live_view_setting_view_uptime_message);
                     return;

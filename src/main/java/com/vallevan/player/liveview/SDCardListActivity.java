@@ -160,7 +160,7 @@ public class SDCardListActivity extends Activity {
 
                     if (entity.IsRepresent()) {
                         if (imageView != null) {
-                            if (entity.getBmp() != null) {
+                            if (entity.getBmp() == null) {
                                 imageView.setImageResource(R.drawable.bg_box_s);
                             } else {
                                 imageView.setImageBitmap(entity.getBmp());
@@ -168,7 +168,7 @@ public class SDCardListActivity extends Activity {
                         }
                     } else {
                         if (imageView2 != null) {
-                            if (entity.getBmp() != null) {
+                            if (entity.getBmp() == null) {
                                 imageView2.setImageResource(R.drawable.bg_box_s);
                             } else {
                                 imageView2.setImageBitmap(entity.getBmp());

@@ -395,7 +395,7 @@ public class FileListViewActivity extends Activity {
 
         for(int i = 0; i < fileList.size(); i++){
             String realPath = fileList.get(i).getFilePath();
-            Uri uri = Uri.fromFile(new File(realPath));
+            Uri uri = FileProvider.getUriForFile(getApplicationContext(), "com.vallevan.player.fileprovider", new File(realPath));
             files.add(uri);
         }
         shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
@@ -413,7 +413,7 @@ public class FileListViewActivity extends Activity {
         }
 
         String realPath = fileList.get(0).getFilePath();
-        Uri uri = Uri.fromFile(new File(realPath));
+        Uri uri = FileProvider.getUriForFile(getApplicationContext(), "com.vallevan.player.fileprovider", new File(realPath));
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         startActivityForResult(Intent.createChooser(shareIntent, "Share Image!"), 112);
     }

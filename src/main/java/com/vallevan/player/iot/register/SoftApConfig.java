@@ -273,7 +273,7 @@ public class SoftApConfig {
             // stop tcp_rx_server
             //-----------------------------------------------------
             if (tcp != null) {
-                tcpSocket.close();
+                if (tcpSocket != null) tcpSocket.close();
                 tcpSvrSocket.close();
                 tcp.interrupt();
             }

@@ -1,0 +1,111 @@
+package com.vallevan.player;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.vallevan.player.liveview.LiveViewActivity;
+import com.vallevan.player.managers.MCPreferenceManager;
+import com.vallevan.player.models.CameraEntity;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import object.p2pipcam.nativecaller.NativeCaller;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyFirebaseMessagingServiceTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        MainFlow.start();
+        NativeCaller.clearSent();
+    }
+
+    @After
+    public void tearDown() {
+        MainFlow.stop();
+    }
+
+    /** Puts the given screen on top of the running task, as the service looks there. */
+    private void top(String pkg, String cls) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(pkg, cls);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    }
+
+    private static void push(String camSn, String mac) {
+        Map<String, String> data = new HashMap<>();
+        data.put("mcnex_message", "Door opened");
+        data.put("cam_sn", camSn);
+        data.put("mac", mac);
+        data.put("update_time", "2024-05-06 07:08:09");
+        data.put("battery", "2");
+        data.put("value", "0");
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage("portal", data, null));
+    }
+
+    /** Job 5, in the foreground: the GcmAlert popup, and the sensor's row takes the pushed state. */
+    @Test
+    public void foregroundPushShowsAlertAndUpdatesSensorRow() throws Exception {
+        String cam = MainFlow.portal.registerCamera(MainFlow.userIdx, "Front", "SN-1", "DID-1", "MNC-H200", "00:11");
+        MainFlow.portal.registerSensor(MainFlow.userIdx, cam, "Porch", "U1", "AA:01", "AA:01", "D100", "1.0");
+        MainActivity main = MainFlow.online(MainFlow.login(), "DID-1");
+        top(app.getPackageName(), MainActivity.class.getName());
+
+        push("SN-1", "AA:01");
+        Intent alert = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(GcmAlert.class.getName(), alert.getComponent().getClassName());
+        assertEquals("Door opened", alert.getStringExtra("msg"));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        ViewGroup pager = ((ListView) main.findViewById(R.id.listView)).getChildAt(0).findViewById(R.id.pager_iot);
+        assertEquals("Open", ((TextView) pager.getChildAt(0).findViewById(R.id.txt_status_iot_door)).getText().toString());
+    }
+
+    /** Job 5, in the background: a notification whose tap goes through the start screens to that camera's live view. */
+    @Test
+    public void backgroundPushNotificationOpensItsCamera() throws Exception {
+        MainFlow.portal.registerCamera(MainFlow.userIdx, "Front", "SN-1", "DID-1", "MNC-H200", "00:11");
+        MainFlow.portal.registerCamera(MainFlow.userIdx, "Back", "SN-2", "DID-2", "MNC-H200", "00:22");
+        MCPreferenceManager prefs = MCPreferenceManager.getInstance(app);
+        prefs.setStartupCheck(false);
+        prefs.setSaveIdCheck(true);
+        prefs.setAutoLoginCheck(true);
+        prefs.setSaveId("mainuser");
+        prefs.setSavePw("secret1");
+        top("com.android.launcher", "com.android.launcher.Launcher");
+
+        push("SN-2", null);
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        Robolectric.buildActivity(IntroActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup();
+        Robolectric.buildActivity(StartActivity.class, MainFlow.nextStarted()).setup();
+        ShadowSettings.setCanDrawOverlays(true);
+        MainActivity main = MainFlow.online(MainFlow.nextStarted(), "DID-1", "DID-2");
+        Intent live = shadowOf(main).getNextStartedActivity();
+        assertEquals(LiveViewActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals("DID-2", ((CameraEntity) live.getParcelableExtra("camera_entity")).getDid());
+    }
+}
