@@ -3,10 +3,8 @@ package com.vallevan.player;
 import static com.vallevan.player.AccountTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.vallevan.stubs.portal.PortalStandIn;
@@ -30,7 +28,7 @@ public class FindActivityTest {
         portal = startPortal();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.btn_find);
-        chooser = open(FindActivity.class, shadowOf(login).getNextStartedActivity());
+        chooser = open(FindActivity.class, awaitStarted(FindActivity.class));
     }
 
     @After
@@ -38,11 +36,9 @@ public class FindActivityTest {
         portal.stop();
     }
 
-    private <T extends Activity> T choose(int button, Class<T> screen) {
+    private <T extends Activity> T choose(int button, Class<T> screen) throws Exception {
         click(chooser, button);
-        Intent next = shadowOf(chooser).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return open(screen, next);
+        return open(screen, awaitStarted(screen));
     }
 
     @Test
@@ -51,7 +47,7 @@ public class FindActivityTest {
         type(find, R.id.reg_email, EMAIL);
         click(find, R.id.reg_ok_next);
         confirmPopup(R.string.findid_success_msg);
-        assertEquals(LoginActivity.class.getName(), shadowOf(find).getNextStartedActivity().getComponent().getClassName());
+        awaitStarted(LoginActivity.class);
         assertTrue(find.isFinishing());
     }
 
@@ -72,7 +68,7 @@ public class FindActivityTest {
         type(find, R.id.reg_email, EMAIL);
         click(find, R.id.reg_ok_next);
         confirmPopup(R.string.findpw_success_msg);
-        assertEquals(LoginActivity.class.getName(), shadowOf(find).getNextStartedActivity().getComponent().getClassName());
+        awaitStarted(LoginActivity.class);
     }
 
     @Test

@@ -59,8 +59,7 @@ public class JoinActivityTest {
 
         shadowOf(login).receiveResult(new Intent(login, JoinActivity.class), Activity.RESULT_OK, null);
         confirmPopup(R.string.lte_message);
-        Intent main = awaitStarted(login);
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        Intent main = awaitStarted(MainActivity.class);
         assertTrue(main.getBooleanExtra("register_mode", false));
     }
 

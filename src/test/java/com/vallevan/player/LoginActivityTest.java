@@ -40,9 +40,8 @@ public class LoginActivityTest {
     public void signInOpensTheCameraListWithTheAccountsCamerasAndSensors() throws Exception {
         portal.registerSensor("1", "1", "Front door", "UDID1", "11:22:33:44:55:66", "AA:BB:CC:DD:EE:01", "MNC-D100", "1.0");
 
-        Intent main = login(ID, PW);
+        Intent main = login(ID, PW, MainActivity.class);
 
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         ArrayList<CameraEntity> cameras = main.getParcelableArrayListExtra("camera_list");
         assertEquals("Porch", cameras.get(0).getName());
         assertEquals(1, main.getParcelableArrayListExtra("iot_list").size());
@@ -91,8 +90,15 @@ public class LoginActivityTest {
     @Test
     public void expiredPasswordOpensThePasswordChangeFirst() throws Exception {
         portal.setExpires(ID, true);
-        Intent next = login(ID, PW);
-        assertEquals(PwChangeActivity.class.getName(), next.getComponent().getClassName());
+        login(ID, PW, PwChangeActivity.class);
+    }
+
+    @Test
+    public void logOutFromTheCameraListReturnsToLogin() throws Exception {
+        MainActivity main = open(MainActivity.class, login(ID, PW, MainActivity.class));
+        click(main, R.id.layout_logout);
+        assertTrue(awaitStarted(LoginActivity.class).getBooleanExtra("logout_mode", false));
+        assertTrue(main.isFinishing());
     }
 
     @Test

@@ -6,14 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.widget.EditText;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -80,8 +83,8 @@ public class MainActivityTest {
         ListView list = main.findViewById(R.id.listView);
         View row = list.getChildAt(0);
         assertEquals("Online >", ((TextView) row.findViewById(R.id.btn_live)).getText().toString());
-        assertEquals(32, ((BitmapDrawable) ((android.widget.ImageView) row.findViewById(R.id.img_thumb)).getDrawable()).getBitmap().getWidth());
-        android.view.ViewGroup pager = row.findViewById(R.id.pager_iot);
+        assertEquals(32, ((BitmapDrawable) ((ImageView) row.findViewById(R.id.img_thumb)).getDrawable()).getBitmap().getWidth());
+        ViewGroup pager = row.findViewById(R.id.pager_iot);
         assertEquals("Closed", ((TextView) pager.getChildAt(0).findViewById(R.id.txt_status_iot_door)).getText().toString());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -94,11 +97,14 @@ public class MainActivityTest {
         assertEquals(RegisterCamActivity.class.getName(), reg.intent.getComponent().getClassName());
 
         MainFlow.portal.registerCamera(MainFlow.userIdx, "Garage", "SN-2", "DID-2", "MNC-H200", "00:22");
-        shadowOf(main).receiveResult(reg.intent, android.app.Activity.RESULT_OK, null);
+        shadowOf(main).receiveResult(reg.intent, Activity.RESULT_OK, null);
         MainFlow.waitFor(() -> list.getAdapter().getCount() == 3);
         assertEquals(3, list.getAdapter().getCount());
         MainFlow.waitFor(() -> sent("StartPPPP", "DID-2", null));
-        assertTrue(sent("StartPPPP", "DID-2", null));
+        NativeCaller.sendStatus("DID-2", 0, 3);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(sent("StopPPPP", "DID-2", null));
+        assertEquals("Offline", ((TextView) list.getChildAt(1).findViewById(R.id.btn_live)).getText().toString());
     }
 
     /** Job 2: a privacy camera's live view and "more" (edit) ask for the account password, each for its own camera. */

@@ -23,12 +23,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Test helper: a portal stand-in with one user, and the login that leads to the camera list. */
-class MainFlow {
-    static PortalStandIn portal;
-    static String userIdx;
+public class MainFlow {
+    public static PortalStandIn portal;
+    public static String userIdx;
 
     /** Call from @Before and stop() from @After, so the next test serves on the same port, afresh. */
-    static void start() throws java.io.IOException {
+    public static void start() throws java.io.IOException {
         portal = new PortalStandIn(0);
         portal.start();
         userIdx = portal.addUser("mainuser", "secret1", "Main", "main@example.com");
@@ -37,12 +37,12 @@ class MainFlow {
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    static void stop() {
+    public static void stop() {
         portal.stop();
     }
 
     /** Runs the main looper, its clock going on, until the condition holds (HTTP replies and AsyncTasks come from other threads). */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -51,7 +51,7 @@ class MainFlow {
     }
 
     /** Logs in through LoginActivity and returns the intent it opens the camera list with. */
-    static Intent login() throws InterruptedException {
+    public static Intent login() throws InterruptedException {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.box_id)).setText("mainuser");
         ((EditText) login.findViewById(R.id.box_pwd)).setText("secret1");
@@ -60,14 +60,14 @@ class MainFlow {
     }
 
     /** Waits for the next screen an activity starts (after an HTTP reply) and returns its intent. */
-    static Intent nextStarted() throws InterruptedException {
+    public static Intent nextStarted() throws InterruptedException {
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return next[0];
     }
 
     /** Opens the camera list with the login's intent and brings each camera online, settings received. */
-    static MainActivity online(Intent intent, String... dids) throws InterruptedException {
+    public static MainActivity online(Intent intent, String... dids) throws InterruptedException {
         MainActivity main = main(intent).get();
         waitFor(() -> NativeCaller.sent().stream().anyMatch(c -> c.method.equals("StartPPPP") && c.did.equals(dids[dids.length - 1])));
         for (String did : dids) {
@@ -79,7 +79,7 @@ class MainFlow {
     }
 
     /** Opens the camera list with the login's intent. */
-    static ActivityController<MainActivity> main(Intent intent) {
+    public static ActivityController<MainActivity> main(Intent intent) {
         return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 }

@@ -1,9 +1,7 @@
 package com.vallevan.player;
 
 import static com.vallevan.player.AccountTestSupport.*;
-import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.view.View;
 
 import com.vallevan.stubs.portal.PortalStandIn;
@@ -25,7 +23,7 @@ public class PwChangeActivityTest {
     public void setUp() throws Exception {
         portal = startPortal();
         portal.setExpires(ID, true);
-        screen = open(PwChangeActivity.class, login(ID, PW));
+        screen = open(PwChangeActivity.class, login(ID, PW, PwChangeActivity.class));
         waitUntil(() -> screen.findViewById(R.id.pbLoading).getVisibility() == View.GONE);
     }
 
@@ -42,15 +40,15 @@ public class PwChangeActivityTest {
         click(screen, R.id.btn_confirm);
 
         awaitToast(R.string.update_success);
-        assertEquals(MainActivity.class.getName(), awaitStarted(screen).getComponent().getClassName());
-        assertEquals(MainActivity.class.getName(), login(ID, "newpass1").getComponent().getClassName());
+        awaitStarted(MainActivity.class);
+        login(ID, "newpass1", MainActivity.class);
     }
 
     @Test
     public void laterKeepsThePasswordAndOpensTheCameraList() throws Exception {
         click(screen, R.id.btn_next);
-        assertEquals(MainActivity.class.getName(), awaitStarted(screen).getComponent().getClassName());
-        assertEquals(MainActivity.class.getName(), login(ID, PW).getComponent().getClassName());
+        awaitStarted(MainActivity.class);
+        login(ID, PW, MainActivity.class);
     }
 
     @Test

@@ -40,15 +40,9 @@ public class StartActivityTest {
 
     /** Launches the app as the launcher does and returns the start screen IntroActivity opens. */
     private static StartActivity launch() throws Exception {
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        Robolectric.buildActivity(IntroActivity.class).setup();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Intent start = shadowOf(intro).getNextStartedActivity();
-        assertEquals(StartActivity.class.getName(), start.getComponent().getClassName());
-        return open(StartActivity.class, start);
-    }
-
-    private static String className(Intent intent) {
-        return intent.getComponent().getClassName();
+        return open(StartActivity.class, awaitStarted(StartActivity.class));
     }
 
     @Test
@@ -69,17 +63,16 @@ public class StartActivityTest {
     public void startSignsInWithTheSavedLoginElseOpensTheLoginScreen() throws Exception {
         StartActivity start = launch();
         click(start, R.id.btn_start);
-        assertEquals(LoginActivity.class.getName(), className(awaitStarted(start)));
+        awaitStarted(LoginActivity.class);
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.check_auto_login);
-        login(ID, PW);
+        login(ID, PW, MainActivity.class);
 
         start = launch();
         click(start, R.id.btn_start);
         confirmPopup(R.string.lte_message);
-        Intent main = awaitStarted(start);
-        assertEquals(MainActivity.class.getName(), className(main));
+        Intent main = awaitStarted(MainActivity.class);
         assertEquals(1, main.getParcelableArrayListExtra("camera_list").size());
     }
 
@@ -90,7 +83,7 @@ public class StartActivityTest {
         assertFalse(prefs().getStartupCheck());
 
         start = launch();
-        assertEquals(LoginActivity.class.getName(), className(awaitStarted(start)));
+        awaitStarted(LoginActivity.class);
     }
 
     @Test

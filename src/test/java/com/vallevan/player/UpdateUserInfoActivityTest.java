@@ -3,7 +3,6 @@ package com.vallevan.player;
 import static com.vallevan.player.AccountTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -30,7 +29,7 @@ public class UpdateUserInfoActivityTest {
         portal = startPortal();
         AppSettingActivity settings = openSettings();
         click(settings, R.id.userInfoLayout);
-        account = open(UpdateUserInfoActivity.class, shadowOf(settings).getNextStartedActivity());
+        account = open(UpdateUserInfoActivity.class, awaitStarted(UpdateUserInfoActivity.class));
         waitUntil(() -> account.findViewById(R.id.pbLoading).getVisibility() == View.GONE);
     }
 
@@ -65,11 +64,11 @@ public class UpdateUserInfoActivityTest {
         type(account, R.id.box_pwd2, "newpass1");
         click(account, R.id.btn_join);
 
-        Intent login = awaitStarted(account);
+        Intent login = awaitStarted(LoginActivity.class);
         assertTrue(login.getBooleanExtra("logout_mode", false));
         open(LoginActivity.class, login);
         assertToast(R.string.update_logout_pwd_retry);
-        assertEquals(MainActivity.class.getName(), login(ID, "newpass1").getComponent().getClassName());
+        login(ID, "newpass1", MainActivity.class);
     }
 
     @Test
@@ -78,7 +77,7 @@ public class UpdateUserInfoActivityTest {
         click(account, R.id.btn_exit);
         confirmPopup(R.string.update_userexit_alert_msg);
 
-        assertTrue(awaitStarted(account).getBooleanExtra("logout_mode", false));
+        assertTrue(awaitStarted(LoginActivity.class).getBooleanExtra("logout_mode", false));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.box_id, ID);
         type(login, R.id.box_pwd, PW);

@@ -5,11 +5,13 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
@@ -38,12 +40,13 @@ public class RegisterTestSupport {
         fail("timed out");
     }
 
-    /** The text of the QR code an ImageView shows, read back with zxing. */
+    /** The text of the QR code an ImageView shows, read back with zxing (a drawn code, so read as a pure one). */
     public static String decodeQr(ImageView view) throws Exception {
         Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
         int w = bitmap.getWidth(), h = bitmap.getHeight();
         int[] pixels = new int[w * h];
         bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))),
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
     }
 }
