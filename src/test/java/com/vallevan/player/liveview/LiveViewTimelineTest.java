@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.vallevan.player.R;
 import com.vallevan.player.models.IOTEntity;
 import com.vallevan.widget.camerahistory.CameraHistoryView;
+import com.vallevan.widget.camerahistory2.CameraHistoryView2;
 
 import org.joda.time.DateTime;
 import org.joda.time.Minutes;
@@ -64,11 +66,16 @@ public class LiveViewTimelineTest {
         return a;
     }
 
-    /** The user drags the timeline to this minute (plus some seconds inside it). */
+    /** The user drags the timeline shown (15 or, zoomed in, 30 px a minute) to this minute plus some seconds. */
     static void pick(LiveViewActivity a, DateTime minute, int seconds) throws Exception {
         NativeCaller.clearSent();
         CameraHistoryView h = a.findViewById(R.id.cameraHistoryView);
-        h.scrollTo(Minutes.minutesBetween(h.getStartDateTime(), minute).getMinutes() * 15 + seconds / 4, 0);
+        if (h.getVisibility() == View.VISIBLE) {
+            h.scrollTo(Minutes.minutesBetween(h.getStartDateTime(), minute).getMinutes() * 15 + seconds / 4, 0);
+        } else {
+            CameraHistoryView2 h2 = a.findViewById(R.id.cameraHistoryView2);
+            h2.scrollTo(Minutes.minutesBetween(h2.getStartDateTime(), minute).getMinutes() * 30 + seconds / 2, 0);
+        }
         settle();
         LiveViewRig.frame(64, 36, 0);
     }
@@ -94,7 +101,7 @@ public class LiveViewTimelineTest {
     public void timelineListsTheRecordingsAndPlaysThePickedMinute() throws Exception {
         LiveViewActivity a = openTimeline("H210", F1, F2, F3);
         LiveViewRig.frame(64, 36, 0);
-        assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.layout_history).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.layout_history).getVisibility());
         // the timeline settles on the first of the list and plays it, asking for its thumbnails
         assertEquals(Arrays.asList(play(F1, 0)), sent(2003));
         assertEquals(Arrays.asList("p2p_msg.cgi?thumbnail=" + F1), sent(400));
@@ -153,6 +160,11 @@ public class LiveViewTimelineTest {
         // a minute without a recording starts nothing
         pick(a, T0.plusMinutes(2), 0);
         assertEquals(0, sent(2003).size());
+        // the same on the zoomed-in timeline
+        a.findViewById(R.id.btnSearchNext_plus).performClick();
+        settle();
+        pick(a, T0.plusMinutes(3), 58);
+        assertEquals(Arrays.asList(play(F3, 0)), sent(2003));
     }
 
     @Test
