@@ -548,6 +548,7 @@ public class LoginActivity extends Activity {
 		}
 		
 		intent.putExtra("gcm_sn", serial_num);
+		intent.putExtra("gcm_entity", gcmEntity);
         intent.putExtra("iot_mac", iot_mac);
 		intent.putExtra("reg_id", regid);
 		intent.putExtra("device_id", device_id);
