@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import static com.vallevan.player.liveview.RecordingsTestSupport.DID;
 import static com.vallevan.player.liveview.RecordingsTestSupport.confirmPopup;
-import static com.vallevan.player.liveview.RecordingsTestSupport.waitUntil;
+import static com.vallevan.player.AccountTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -33,7 +33,7 @@ import static android.os.Looper.getMainLooper;
 import static com.vallevan.player.liveview.RecordingsTestSupport.DID;
 import static com.vallevan.player.liveview.RecordingsTestSupport.confirmPopup;
 import static com.vallevan.player.liveview.RecordingsTestSupport.lastCommand;
-import static com.vallevan.player.liveview.RecordingsTestSupport.waitUntil;
+import static com.vallevan.player.AccountTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -12,12 +12,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import object.p2pipcam.nativecaller.NativeCaller;
 
 import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared by the camera settings, edit camera, SD-card and playback tests. */
@@ -33,18 +31,6 @@ public class RecordingsTestSupport {
         camera.setSerialNumber("SN0001");
         camera.setDid(DID);
         return camera;
-    }
-
-    /** Runs the main looper until the condition holds (portal replies arrive from loopj's threads). */
-    public static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out");
     }
 
     /** The last command sent to the camera. */
