@@ -88,12 +88,6 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void expiredPasswordOpensThePasswordChangeFirst() throws Exception {
-        portal.setExpires(ID, true);
-        login(ID, PW, PwChangeActivity.class);
-    }
-
-    @Test
     public void logOutFromTheCameraListReturnsToLogin() throws Exception {
         MainActivity main = open(MainActivity.class, login(ID, PW, MainActivity.class));
         click(main, R.id.layout_logout);

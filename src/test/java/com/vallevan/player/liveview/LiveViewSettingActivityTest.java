@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.vallevan.player.MCApplication;
 import com.vallevan.player.R;
-import com.vallevan.player.common.CommonUtils;
 import com.vallevan.player.models.CameraEntity;
 import com.vallevan.stubs.portal.PortalStandIn;
 
@@ -100,8 +99,7 @@ public class LiveViewSettingActivityTest {
         assertEquals(3, ((SeekBar) activity.findViewById(R.id.seek_speaker)).getProgress());
         assertEquals(10, ((SeekBar) activity.findViewById(R.id.seek_mic)).getProgress());
         // the camera counts in KiB
-        assertEquals(CommonUtils.humanReadableByteCount(1L << 30, false) + "/"
-                + CommonUtils.humanReadableByteCount(2L << 30, false), text(R.id.tvScard));
+        assertEquals("1.0 GB/2.0 GB", text(R.id.tvScard));
         assertEquals("Continuous", text(R.id.tvRecType));
         assertEquals("VGA", text(R.id.tvRecQualityType));
         assertEquals("Front door", text(R.id.tvCameraName));
@@ -187,7 +185,7 @@ public class LiveViewSettingActivityTest {
         assertEquals(1013, lastCommand().arg);
         NativeCaller.sendReply(DID, 1013, SETTINGS.replace("sdcard=2097152/1048576", "sdcard=2097152/0"));
         shadowOf(getMainLooper()).idle();
-        assertEquals("0 B/" + CommonUtils.humanReadableByteCount(2L << 30, false), text(R.id.tvScard));
+        assertEquals("0 B/2.0 GB", text(R.id.tvScard));
         assertEquals("The SD card has been formatted.", ShadowToast.getTextOfLatestToast());
     }
 
