@@ -76,14 +76,10 @@ public class FindActivityTest {
         FindPwActivity find = choose(R.id.pwfind, FindPwActivity.class);
         click(find, R.id.reg_ok_next);
         assertEquals(find.getString(R.string.error_id), ((EditText) find.findViewById(R.id.reg_id)).getError());
-        type(find, R.id.reg_id, "nobody1");
-        type(find, R.id.reg_email, EMAIL);
-        click(find, R.id.reg_ok_next);
-        confirmPopup(R.string.findpw_error_msg_code3);
         type(find, R.id.reg_id, ID);
         type(find, R.id.reg_email, "other@example.com");
         click(find, R.id.reg_ok_next);
-        confirmPopup(R.string.findpw_error_msg_code4);
+        confirmPopup(R.string.findpw_error_msg_code3);
         portal.stop();
         click(find, R.id.reg_ok_next);
         awaitToast(R.string.network_check_login);

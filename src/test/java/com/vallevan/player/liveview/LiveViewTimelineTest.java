@@ -19,6 +19,7 @@ import org.joda.time.Minutes;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -98,10 +99,17 @@ public class LiveViewTimelineTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void timelineListsTheRecordingsAndPlaysThePickedMinute() throws Exception {
         LiveViewActivity a = openTimeline("H210", F1, F2, F3);
         LiveViewRig.frame(64, 36, 0);
         assertEquals(View.VISIBLE, a.findViewById(R.id.layout_history).getVisibility());
+        // in portrait the playback controls lie within the window, whole
+        ImageView play = a.findViewById(R.id.btnSearchPlay);
+        int[] at = new int[2];
+        play.getLocationInWindow(at);
+        assertTrue(play.getHeight() >= play.getDrawable().getIntrinsicHeight());
+        assertTrue(at[1] + play.getHeight() <= a.getWindow().getDecorView().getHeight());
         // the timeline settles on the first of the list and plays it, asking for its thumbnails
         assertEquals(Arrays.asList(play(F1, 0)), sent(2003));
         assertEquals(Arrays.asList("p2p_msg.cgi?thumbnail=" + F1), sent(400));
