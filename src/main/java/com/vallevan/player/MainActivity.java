@@ -183,6 +183,9 @@ public class MainActivity extends Activity {
         if(gcmEntity != null && gcmEntity.getSerialNumber() != null) {
             serial_num = gcmEntity.getSerialNumber();
         }
+        if(gcmEntity != null && gcmEntity.getIotMac() != null) {
+            iot_mac = gcmEntity.getIotMac();
+        }
 
         register_mode = getIntent().getBooleanExtra("register_mode", false);
 
@@ -2216,7 +2219,7 @@ public class MainActivity extends Activity {
                 img_status.setImageResource(R.drawable.iot_list_door_status_off);
             }
 
-            date.setText(DateUtils.getUTCDateTime("yyyy-MM-dd hh:mm:ss", getString(R.string.date_format_iot_list), iotEntity.getIotLastUpdateTime()));
+            date.setText(DateUtils.getUTCDateTime("yyyy-MM-dd HH:mm:ss", getString(R.string.date_format_iot_list), iotEntity.getIotLastUpdateTime()));
 
             if(pageIndicator.getChildCount() > 0) {
                 pageIndicator.removeAllViews();

@@ -17,8 +17,7 @@ import com.vallevan.player.models.GCMEntity;
 import java.util.Map;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
-  private int fcm_push_count = 0;
-  private static final int fcm_request_code = 0;
+  private static int fcm_push_count = 0; // also each notification's request code, so each keeps its own push
 
   @Override public void onMessageReceived(RemoteMessage remoteMessage) {
     Log.d("sjhong", "From: " + remoteMessage.getFrom());
@@ -34,7 +33,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
       Map<String, String> params = remoteMessage.getData();
 
       if (!topActivityPackageName.equals("com.vallevan.player")) {
-        showNotification((String) remoteMessage.getData().get("mcnex_message"), (String) remoteMessage.getData().get("cam_sn"));
+        showNotification((String) remoteMessage.getData().get("mcnex_message"), (String) remoteMessage.getData().get("cam_sn"), params.get("mac"));
       } else {
         String topActivityName = componentInfo.getClassName();
         if (topActivityName.contains("VideoViewer")) {
@@ -66,16 +65,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
   }
 
-  private void showNotification(String msg, String cam_sn) {
+  private void showNotification(String msg, String cam_sn, String mac) {
     fcm_push_count++;
     Intent intent = new Intent(this, IntroActivity.class);
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     GCMEntity gcmEntity = new GCMEntity();
     gcmEntity.setSerialNumber(cam_sn);
     gcmEntity.setMessage(msg);
+    gcmEntity.setIotMac(mac);
     intent.putExtra("gcm_entity", gcmEntity);
     PendingIntent pendingIntent =
-        PendingIntent.getActivity(this, fcm_request_code, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent.getActivity(this, fcm_push_count, intent, PendingIntent.FLAG_ONE_SHOT);
     Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
     NotificationCompat.Builder notificationBuilder =
         new NotificationCompat.Builder(this, "vallevan_netcam").setSmallIcon(R.drawable.ic_launcher)

@@ -27,6 +27,10 @@ import com.vallevan.player.models.CameraEntity;
 import com.vallevan.player.register.RegisterCamActivity;
 
 import java.io.ByteArrayOutputStream;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 
 import object.p2pipcam.nativecaller.NativeCaller;
 
@@ -34,8 +38,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -70,9 +76,11 @@ public class MainActivityTest {
     /** Job 1: the login's cameras and sensors, each camera connected, online with its snapshot; the FAB menu's
      *  registrations, and the new login that refreshes the list when one returns. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void cameraListFollowsLoginAndCameras() throws Exception {
         String cam = MainFlow.portal.registerCamera(MainFlow.userIdx, "Front", "SN-1", "DID-1", "MNC-H200", "00:11");
         MainFlow.portal.registerSensor(MainFlow.userIdx, cam, "Porch", "U1", "AA:01", "AA:01", "D100", "1.0");
+        MainFlow.portal.addSensorEvent("AA:01", 1, 1, 3, "2024-05-06 12:30:00");
         MainActivity main = MainFlow.main(MainFlow.login()).get();
         MainFlow.waitFor(() -> sent("StartPPPP", "DID-1", null));
 
@@ -86,6 +94,12 @@ public class MainActivityTest {
         assertEquals(32, ((BitmapDrawable) ((ImageView) row.findViewById(R.id.img_thumb)).getDrawable()).getBitmap().getWidth());
         ViewGroup pager = row.findViewById(R.id.pager_iot);
         assertEquals("Closed", ((TextView) pager.getChildAt(0).findViewById(R.id.txt_status_iot_door)).getText().toString());
+        assertEquals(LocalDateTime.of(2024, 5, 6, 12, 30).atZone(ZoneOffset.UTC).withZoneSameInstant(ZoneId.systemDefault())
+                .format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")), ((TextView) pager.getChildAt(0).findViewById(R.id.txt_date_iot)).getText().toString());
+        // the strip holds the page item's name, state, battery and time
+        View page = pager.getChildAt(0), texts = (View) page.findViewById(R.id.txt_date_iot).getParent();
+        texts.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        assertTrue(page.getPaddingTop() + texts.getMeasuredHeight() + page.getPaddingBottom() <= pager.getHeight());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -122,9 +136,15 @@ public class MainActivityTest {
         list.getChildAt(0).findViewById(R.id.btn_live).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_close).performClick();
         list.getChildAt(1).findViewById(R.id.btn_live).performClick();
-        Intent live = confirm("secret1", main);
+        Intent live = MainFlow.parcelled(confirm("secret1", main));
         assertEquals(LiveViewActivity.class.getName(), live.getComponent().getClassName());
         assertEquals("DID-2", ((CameraEntity) live.getParcelableExtra("camera_entity")).getDid());
+        // back from the live view, the camera keeps its lock
+        LiveViewActivity view = Robolectric.buildActivity(LiveViewActivity.class, live).setup().get();
+        view.onBackPressed();
+        shadowOf(main).receiveResult(live, Activity.RESULT_OK, MainFlow.parcelled(shadowOf(view).getResultIntent()));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.img_lock).getVisibility());
 
         list.getChildAt(0).findViewById(R.id.btn_more).performClick();
         assertEquals(null, confirm("wrong", main));

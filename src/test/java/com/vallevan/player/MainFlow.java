@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Parcel;
 import android.widget.EditText;
 
 import com.vallevan.stubs.portal.PortalStandIn;
@@ -76,6 +77,18 @@ public class MainFlow {
         }
         shadowOf(getMainLooper()).idle();
         return main;
+    }
+
+    /** The intent as the system hands it on to another screen: written to a Parcel and read back. */
+    public static Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
     }
 
     /** Opens the camera list with the login's intent. */

@@ -57,9 +57,9 @@ public class MyFirebaseMessagingServiceTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 
-    private static void push(String camSn, String mac) {
+    private static void push(String message, String camSn, String mac) {
         Map<String, String> data = new HashMap<>();
-        data.put("mcnex_message", "Door opened");
+        data.put("mcnex_message", message);
         data.put("cam_sn", camSn);
         data.put("mac", mac);
         data.put("update_time", "2024-05-06 07:08:09");
@@ -76,7 +76,7 @@ public class MyFirebaseMessagingServiceTest {
         MainActivity main = MainFlow.online(MainFlow.login(), "DID-1");
         top(app.getPackageName(), MainActivity.class.getName());
 
-        push("SN-1", "AA:01");
+        push("Door opened", "SN-1", "AA:01");
         Intent alert = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(GcmAlert.class.getName(), alert.getComponent().getClassName());
         assertEquals("Door opened", alert.getStringExtra("msg"));
@@ -85,11 +85,13 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals("Open", ((TextView) pager.getChildAt(0).findViewById(R.id.txt_status_iot_door)).getText().toString());
     }
 
-    /** Job 5, in the background: a notification whose tap goes through the start screens to that camera's live view. */
+    /** Job 5, in the background: each notification's tap goes through the start screens, its intents parcelled as
+     *  the system does, to its own push's camera: a camera's alarm to that camera, a door sensor's to its linked one. */
     @Test
-    public void backgroundPushNotificationOpensItsCamera() throws Exception {
-        MainFlow.portal.registerCamera(MainFlow.userIdx, "Front", "SN-1", "DID-1", "MNC-H200", "00:11");
-        MainFlow.portal.registerCamera(MainFlow.userIdx, "Back", "SN-2", "DID-2", "MNC-H200", "00:22");
+    public void backgroundPushNotificationsOpenEachItsCamera() throws Exception {
+        MainFlow.portal.registerCamera(MainFlow.userIdx, "Hall", "SN-1", "DID-1", "MNC-H200", "00:11");
+        String gate = MainFlow.portal.registerCamera(MainFlow.userIdx, "Gate", "SN-2", "DID-2", "MNC-H200", "00:22");
+        MainFlow.portal.registerSensor(MainFlow.userIdx, gate, "Gate door", "U1", "AA:02", "AA:02", "D100", "1.0");
         MCPreferenceManager prefs = MCPreferenceManager.getInstance(app);
         prefs.setStartupCheck(false);
         prefs.setSaveIdCheck(true);
@@ -98,14 +100,25 @@ public class MyFirebaseMessagingServiceTest {
         prefs.setSavePw("secret1");
         top("com.android.launcher", "com.android.launcher.Launcher");
 
-        push("SN-2", null);
-        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
-        Robolectric.buildActivity(IntroActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup();
-        Robolectric.buildActivity(StartActivity.class, MainFlow.nextStarted()).setup();
+        push("Hall alarm", "SN-1", null);
+        push("Gate opened again", null, "AA:02");
+        assertEquals("DID-2", tap("Gate opened again"));
+        assertEquals("DID-1", tap("Hall alarm"));
+    }
+
+    /** Taps the notification with this text and follows the screens it opens; returns the DID of the live view's camera. */
+    private String tap(String text) throws Exception {
+        NativeCaller.clearSent();
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (text.equals(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString())) {
+                Robolectric.buildActivity(IntroActivity.class, MainFlow.parcelled(shadowOf(n.contentIntent).getSavedIntent())).setup();
+            }
+        }
+        Robolectric.buildActivity(StartActivity.class, MainFlow.parcelled(MainFlow.nextStarted())).setup();
         ShadowSettings.setCanDrawOverlays(true);
-        MainActivity main = MainFlow.online(MainFlow.nextStarted(), "DID-1", "DID-2");
-        Intent live = shadowOf(main).getNextStartedActivity();
+        MainActivity main = MainFlow.online(MainFlow.parcelled(MainFlow.nextStarted()), "DID-1", "DID-2");
+        Intent live = MainFlow.parcelled(shadowOf(main).getNextStartedActivity());
         assertEquals(LiveViewActivity.class.getName(), live.getComponent().getClassName());
-        assertEquals("DID-2", ((CameraEntity) live.getParcelableExtra("camera_entity")).getDid());
+        return ((CameraEntity) live.getParcelableExtra("camera_entity")).getDid();
     }
 }

@@ -129,6 +129,7 @@ public class CameraEntity implements Parcelable {
         } else {
             iot_dev_3_isOpen = false;
         }
+        privacy = in.readInt();
     }
 
     public static final Creator<CameraEntity> CREATOR = new Creator<CameraEntity>() {
@@ -301,6 +302,7 @@ public class CameraEntity implements Parcelable {
         } else {
             dest.writeInt(0);
         }
+        dest.writeInt(privacy);
     }
 
     public boolean isRecording() {

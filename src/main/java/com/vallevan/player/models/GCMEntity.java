@@ -4,8 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Carries a serial number and message through a Parcel. iot_mac is not parcelled, so it comes back
- * null after a round trip.
+ * Carries a push's camera serial number, message and door sensor MAC through a Parcel.
  */
 public class GCMEntity implements Parcelable {
     private String serialNumber;
@@ -15,11 +14,12 @@ public class GCMEntity implements Parcelable {
     public GCMEntity() {}
 
     /**
-     * Reads in the same order writeToParcel writes: serialNumber, then message.
+     * Reads in the same order writeToParcel writes: serialNumber, message, then iot_mac.
      */
     public GCMEntity(Parcel source) {
         serialNumber = source.readString();
         message = source.readString();
+        iot_mac = source.readString();
     }
 
     public String getSerialNumber() {
@@ -52,13 +52,13 @@ public class GCMEntity implements Parcelable {
     }
 
     /**
-     * Only serialNumber and message are written, and this order is what the Parcel constructor
-     * expects.
+     * This order is what the Parcel constructor expects.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(serialNumber);
         dest.writeString(message);
+        dest.writeString(iot_mac);
     }
 
     public static final Creator<GCMEntity> CREATOR = new Creator<GCMEntity>() {

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.vallevan.player.MCApplication;
+import com.vallevan.player.MainFlow;
 import com.vallevan.player.R;
 import com.vallevan.player.managers.MCFileManager;
 import com.vallevan.player.models.CameraEntity;
@@ -81,7 +82,9 @@ public class LiveViewActivityTest {
         idle();
         assertTrue(a.isFinishing());
         assertTrue(called("StopPPPPLivestream"));
-        assertFalse(shadowOf(a).getResultIntent().getBooleanExtra("timeout_error", true));
+        Intent result = MainFlow.parcelled(shadowOf(a).getResultIntent());
+        assertFalse(result.getBooleanExtra("timeout_error", true));
+        assertEquals(1, ((CameraEntity) result.getParcelableExtra("camera_entity")).getPrivacy());
         assertTrue(MCApplication.getInstance().isPrivacyMode(DID));
     }
 

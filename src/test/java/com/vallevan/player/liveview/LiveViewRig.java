@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Environment;
 
 import com.vallevan.player.MCApplication;
+import com.vallevan.player.MainFlow;
 import com.vallevan.player.models.CameraEntity;
 import com.vallevan.player.models.IOTEntity;
 
@@ -44,7 +45,7 @@ public class LiveViewRig {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveViewActivity.class);
         intent.putExtra("camera_entity", camera);
         intent.putExtra("iot_list", iots);
-        ActivityController<LiveViewActivity> c = Robolectric.buildActivity(LiveViewActivity.class, intent).setup();
+        ActivityController<LiveViewActivity> c = Robolectric.buildActivity(LiveViewActivity.class, MainFlow.parcelled(intent)).setup();
         idle();
         return c;
     }
