@@ -265,8 +265,7 @@ public class PortalStandIn {
 			return status(3);
 		case "/classes/account.php?find_pw":
 			u = user(v(p, "user_id"));
-			if (u == null || u.withdrawn) return status(3);
-			if (!u.email.equalsIgnoreCase(v(p, "user_email"))) return status(3);
+			if (u == null || u.withdrawn || !u.email.equalsIgnoreCase(v(p, "user_email"))) return status(3);
 			return xml("root", "status", "1", "user_no", u.idx);
 		case "/classes/account.php?info":
 			u = user(v(p, "user_id"));
