@@ -346,9 +346,11 @@ public class HttpManager {
 	// IOT 수정
 	public static void requestIOTModify(AsyncHttpResponseHandler handler, String mac, String camera_idx, String name) {
 		String api_url = "/iot/Registration_iot.php?modify";
-		String request_url = String.format("%s%s&mac=%s&camera_idx=%s&name=%s", VALLEVAN_VIEW_DOMAIN, api_url, mac, camera_idx, name);
+		String request_url = String.format("%s%s&mac=%s&camera_idx=%s", VALLEVAN_VIEW_DOMAIN, api_url, mac, camera_idx);
+		RequestParams params = new RequestParams();
+		params.put("name", name);
 		client.setTimeout(REQUEST_TIMEOUT_MS);
-		client.get(request_url, handler);
+		client.get(request_url, params, handler);
 	}
 
 	// IOT 푸시 설정

@@ -105,11 +105,11 @@ public class EditIotDoorSensorActivityTest {
     public void renamePushLinkUnlinkAndDeleteEachReachThePortal() throws Exception {
         edit.findViewById(R.id.cameraNameLayout).performClick();
         EditText name = edit.findViewById(R.id.etCameraName);
-        name.setText("Back door");
+        name.setText("Back & side door");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitForPortal();
-        assertEquals("Back door", text(R.id.tvCameraName));
-        assertEquals("Back door", onPortal(new ArrayList<>()).getIotName());
+        assertEquals("Back & side door", text(R.id.tvCameraName));
+        assertEquals("Back & side door", onPortal(new ArrayList<>()).getIotName());
 
         ((Switch) edit.findViewById(R.id.ibPush)).setChecked(false);
         waitForPortal();
