@@ -235,7 +235,7 @@ public class ResponseParser {
 		if(iotCount > 0){
 			CameraEntity camera = new CameraEntity();
 			camera.setIotType(0);
-			camera.setIotCount(iotEntity.size());
+			camera.setIotCount(iotCount);
 			camEntity.add(camera);
 		}
 
