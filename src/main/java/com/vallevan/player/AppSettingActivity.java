@@ -179,13 +179,8 @@ public class AppSettingActivity extends Activity{
                     
                     pbLoading.setVisibility(View.GONE);
                     
-                    // The stored flag is flipped, not set from state_push. This is only correct
-                    // because the guard above lets a request through only when the switch differs
-                    // from the stored state.
-                    if (MCApplication.getInstance().isPush()) 
-                    	MCApplication.getInstance().setPush(false);
-                    else 
-                    	MCApplication.getInstance().setPush(true);
+                    // The stored flag is set from the state_push that this request sent.
+                    MCApplication.getInstance().setPush(state_push == 1);
 
                     // Syncs the label and switch to the new flag. The switch already matches, so
                     // the guard stops another request.
@@ -197,6 +192,7 @@ public class AppSettingActivity extends Activity{
                         Throwable error) {
                 	pbLoading.setVisibility(View.GONE);
                 	Toast.makeText(getApplicationContext(), R.string.network_check_login, Toast.LENGTH_SHORT).show();
+                	updateInfo();
                 }
             }, user_idx, state_push, regId, device_id);
     }

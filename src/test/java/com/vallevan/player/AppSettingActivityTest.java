@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.vallevan.stubs.portal.PortalStandIn;
@@ -55,6 +56,8 @@ public class AppSettingActivityTest {
         click(settings, R.id.ibPush);
         awaitToast(R.string.network_check_login);
         assertTrue(MCApplication.getInstance().isPush());
+        // The switch goes back to the stored state.
+        assertTrue(((CompoundButton) settings.findViewById(R.id.ibPush)).isChecked());
         portal.start();
     }
 
