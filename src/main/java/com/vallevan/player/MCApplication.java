@@ -76,11 +76,13 @@ public class MCApplication extends Application {
 	}
 
 	public int getStreamFPS(String deviceId, int streamID) {
+		Integer fps;
 		if (1 == streamID) {
-			return frame1Map.get(deviceId);
+			fps = frame1Map.get(deviceId);
 		} else {
-			return frame2Map.get(deviceId);
+			fps = frame2Map.get(deviceId);
 		}
+		return fps == null ? 0 : fps;
 	}
 
 	public boolean isPrivacyMode(String deviceId) {
@@ -231,8 +233,8 @@ public class MCApplication extends Application {
 		DateFormat outputFormat = null;
 		switch (convert_code) {
 		case 1:
-			inputFormat = new SimpleDateFormat("yyyyMMddhhmmss");
-			outputFormat = new SimpleDateFormat("yyyy.MM.dd. hh:mm:ss");
+			inputFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+			outputFormat = new SimpleDateFormat("yyyy.MM.dd. HH:mm:ss");
 			break;
 		case 2:
 			inputFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
@@ -245,6 +247,7 @@ public class MCApplication extends Application {
 			date = inputFormat.parse(strDate);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return strDate;
 		}
 		return outputFormat.format(date);
 	}
