@@ -14,6 +14,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.vallevan.player.models.GCMEntity;
 
+import java.util.List;
 import java.util.Map;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
@@ -23,16 +24,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     Log.d("sjhong", "From: " + remoteMessage.getFrom());
 
     ActivityManager mActivityManager = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
+    List<ActivityManager.RunningTaskInfo> runningTasks = mActivityManager.getRunningTasks(1);
     ActivityManager.RunningTaskInfo foregroundTaskInfo =
-        mActivityManager.getRunningTasks(1).get(0);
-    ComponentName componentInfo = foregroundTaskInfo.topActivity;
-    String topActivityPackageName = componentInfo.getPackageName();
+        runningTasks.isEmpty() ? null : runningTasks.get(0);
+    ComponentName componentInfo = foregroundTaskInfo == null ? null : foregroundTaskInfo.topActivity;
+    String topActivityPackageName = componentInfo == null ? "" : componentInfo.getPackageName();
+    ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+    ActivityManager.getMyMemoryState(processInfo);
+    boolean inForeground =
+        processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
     // Check if message contains a data payload.
     if (remoteMessage.getData().size() > 0) {
       Log.d("sjhong", "Message data payload: " + remoteMessage.getData());
       Map<String, String> params = remoteMessage.getData();
 
-      if (!topActivityPackageName.equals("com.vallevan.player")) {
+      if (!inForeground || !topActivityPackageName.equals("com.vallevan.player")) {
         showNotification((String) remoteMessage.getData().get("mcnex_message"), (String) remoteMessage.getData().get("cam_sn"), params.get("mac"));
       } else {
         String topActivityName = componentInfo.getClassName();
@@ -102,6 +108,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     intent.putExtra("battery", params.get("battery"));
     intent.putExtra("value", params.get("value"));
     intent.putExtra("mcnex_message", params.get("mcnex_message"));
+    intent.setPackage(getPackageName());
     this.sendBroadcast(intent);
   }
 

@@ -101,6 +101,12 @@ public class MyFirebaseMessagingServiceTest {
         top("com.android.launcher", "com.android.launcher.Launcher");
 
         push("Hall alarm", "SN-1", null);
+        // Current Android lists only the app's own tasks; the process's importance tells that it is in the background.
+        top(app.getPackageName(), MainActivity.class.getName());
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.pid = android.os.Process.myPid();
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
         push("Gate opened again", null, "AA:02");
         assertEquals("DID-2", tap("Gate opened again"));
         assertEquals("DID-1", tap("Hall alarm"));
