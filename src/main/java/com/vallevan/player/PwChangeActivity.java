@@ -269,6 +269,10 @@ public class PwChangeActivity extends Activity {
 
 				hideProgressDlg();
 				UserInfoEntity entity = ResponseParser.parseUserInfoResponse(responseBody);
+				if(entity == null){
+					Toast.makeText(getApplicationContext(), R.string.network_check, Toast.LENGTH_SHORT).show();
+					return;
+				}
 
 				name = entity.getName();
 				email = entity.getEmail();
