@@ -574,7 +574,7 @@ public class StartActivity extends Activity {
 			}
 			imgView.setOnClickListener(goGoodsDescriptionListener);
 
-			((ViewPager) pager).addView(v, position);
+			((ViewPager) pager).addView(v);
 			return v;
 		}
 

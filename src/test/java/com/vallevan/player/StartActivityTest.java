@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.Gallery;
 import android.widget.TextView;
 
@@ -49,6 +50,12 @@ public class StartActivityTest {
     public void launcherShowsTheProductsAndTheVersion() throws Exception {
         StartActivity start = launch();
         assertEquals("ver 1.0", ((TextView) start.findViewById(R.id.text_version)).getText().toString());
+        // The product pages swipe through to the last one.
+        ViewPager products = start.findViewById(R.id.home_pager);
+        for (int page = 1; page < 4; page++) {
+            products.setCurrentItem(page, false);
+        }
+        assertEquals(3, products.getCurrentItem());
 
         ((Gallery) start.findViewById(R.id.gallery)).setSelection(3);
         shadowOf(getMainLooper()).idle();
