@@ -126,9 +126,10 @@ public class EditIotDoorSensorActivity extends Activity {
 
         // Collect the cameras sharing the sensor's public MAC prefix
         for (int idx = 0; idx < cameraEntities.size(); idx++) {
-            // Cameras with an empty public MAC are skipped. Both MACs need at least 14 characters
-            // here, because substring throws otherwise.
-            if (cameraEntities.get(idx).getPublicMAC().length() > 0) {
+            // Cameras are skipped unless both MACs have at least 14 characters, because substring
+            // throws otherwise.
+            if (cameraEntities.get(idx).getPublicMAC().length() >= 14
+                    && iotEntity.getIotPublicMAC().length() >= 14) {
                 // Only the first 14 characters are compared, so two MACs that differ only from the
                 // 15th character on count as a match.
                 String temp = cameraEntities.get(idx).getPublicMAC().substring(0, 14);
@@ -278,7 +279,7 @@ public class EditIotDoorSensorActivity extends Activity {
      * Sends a rename only when the field holds text that differs from the stored name.
      */
     private void modifyCameraName() {
-        String cameraName = etCameraName.getText().toString();
+        String cameraName = etCameraName.getText().toString().trim();
         if (TextUtils.isEmpty(cameraName)) {
             etCameraName.setError(getString(R.string.setting_name_select_view_error_camera_name));
             return;
@@ -447,8 +448,7 @@ public class EditIotDoorSensorActivity extends Activity {
 
     private void requestSetPush(final boolean isPush) {
         // These two guards drop calls where the requested state equals the stored one. That
-        // happens each time updateInfo syncs the switch, at start and after every successful
-        // response.
+        // happens each time updateInfo syncs the switch, at start and after every response.
         if (isPush && iotEntity.getIotPush())
             return;
         if (!isPush && !iotEntity.getIotPush())
@@ -464,20 +464,18 @@ public class EditIotDoorSensorActivity extends Activity {
         HttpManager.requestIOTModifyPush(new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                // The stored flag is flipped rather than set from iotPush. updateInfo then calls
+                // The stored flag is set from the state this request sent. updateInfo then calls
                 // setChecked with the value the switch already holds, so the listener stops at the
                 // guard.
                 Log.d("ipcam", new String(responseBody));
-                if (iotEntity.getIotPush())
-                    iotEntity.setIotPush(0);
-                else
-                    iotEntity.setIotPush(1);
+                iotEntity.setIotPush(isPush ? 1 : 0);
                 updateInfo();
                 pbLoading.setVisibility(View.GONE);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                updateInfo();
                 pbLoading.setVisibility(View.GONE);
                 Toast.makeText(getApplicationContext(), R.string.network_check_login, Toast.LENGTH_SHORT).show();
             }
