@@ -120,6 +120,7 @@ public class RegisterIotDoorStep1Activity extends Activity {
 		// is shown, and saves that change.
 		clear_miss_connection(1);
 		initView();
+		checkWiFi();
 	}
 
 	@Override
@@ -328,7 +329,7 @@ public class RegisterIotDoorStep1Activity extends Activity {
 		wifiManager.enableNetwork(networkId, true);
 		wifiManager.reconnect();
 
-		return 0;
+		return networkId;
 	}
 
 	/**

@@ -30,9 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 import static android.os.Looper.getMainLooper;
@@ -84,10 +86,18 @@ public class RegisterIotDoorTest {
 
     @Test
     public void theSensorGetsTheChosenNetworkOverSoftApRegistersAndTheListIsReloadedWithIt() throws Exception {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(Arrays.asList(
+                ShadowScanResult.newInstance("Home", "aa:bb:cc:dd:ee:02", "[WPA2-PSK-CCMP][ESS]", -40, 2437),
+                ShadowScanResult.newInstance("MCNEX_IOT_DOOR_4455", "00:11:22:33:44:55", "[WPA2-PSK-CCMP][ESS]", -50, 2412)));
         ActivityController<RegisterIotDoorStep1Activity> step1Controller = Robolectric.buildActivity(
                 RegisterIotDoorStep1Activity.class, new Intent().putExtra("camera_list", cameras)).setup();
         Activity step1 = step1Controller.get();
         assertFalse(step1.findViewById(R.id.toolbarBottomBtnNext).isEnabled());
+        // The sensor's access points nearby are listed.
+        ListView found = step1.findViewById(R.id.list_iot_door);
+        RegisterTestSupport.waitUntil(0, () -> found.getCount() == 1);
+        assertEquals("MCNEX_IOT_DOOR_4455", ((Map<?, ?>) found.getAdapter().getItem(0)).get("key"));
 
         // The user joins the sensor's own network in the Wi-Fi settings and comes back.
         step1.findViewById(R.id.btnRefresh).performClick();
