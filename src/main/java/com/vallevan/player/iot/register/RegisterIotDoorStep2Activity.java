@@ -226,7 +226,7 @@ public class RegisterIotDoorStep2Activity extends Activity {
         }
     }
 
-    SoftApConfig cfg;
+    volatile SoftApConfig cfg;
     Thread configSoftAp = null;
     Handler handler = new Handler();
     String softap_passwd = "SOFTAP_PASSWORD";
@@ -439,9 +439,23 @@ public class RegisterIotDoorStep2Activity extends Activity {
 
     @Override
     public void onBackPressed() {
+        // Make Intent
+        Intent intent = new Intent(RegisterIotDoorStep2Activity.this, RegisterIotDoorStep1Activity.class);
+
+        // Make Flags
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+
+        // Leaving happens only through this dialog's confirm button. Closing it with the X keeps
+        // this screen.
+        alertShowFinish("알림", getResources().getString(R.string.iot_reset), intent);
+    }
+
+    private void releaseSoftAp() {
         // Soft AP configuration is stopped before the earlier Wi-Fi is restored, so the device
         // session ends first.
-        cfg.stop_softapconfig();
+        if (cfg != null) {
+            cfg.stop_softapconfig();
+        }
         try {
             Utility utility = Utility.getInstance(RegisterIotDoorStep2Activity.this);
             WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -469,22 +483,12 @@ public class RegisterIotDoorStep2Activity extends Activity {
             e.printStackTrace();
         }
 
-        // Make Intent
-        Intent intent = new Intent(RegisterIotDoorStep2Activity.this, RegisterIotDoorStep1Activity.class);
-
-        // Make Flags
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-
         Context context = getApplicationContext();
         WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         // Removes the network whose id is held in networkId. That is the id from step 1, or the
         // one set by sendWifiInfo. saveConfiguration makes the removal persist.
         wm.removeNetwork(networkId);
         wm.saveConfiguration();
-
-        // Leaving happens only through this dialog's confirm button. Closing it with the X keeps
-        // this screen.
-        alertShowFinish("알림", getResources().getString(R.string.iot_reset), intent);
     }
 
     /**
@@ -767,6 +771,7 @@ public class RegisterIotDoorStep2Activity extends Activity {
             @Override
             public void onClick(View v) {
                 alertDialogFinish.dismiss();
+                releaseSoftAp();
                 // Confirm starts step 1, if an intent was given, and always finishes this
                 // activity.
                 if( intent != null ) {

@@ -148,12 +148,20 @@ public class RegisterIotDoorTest {
         Intent toStep2 = new Intent().putExtra("camera_list", cameras).putExtra("networkId", 5);
         RegisterIotDoorStep2Activity first = Robolectric.buildActivity(RegisterIotDoorStep2Activity.class, toStep2).setup().get();
         RegisterTestSupport.waitUntil(0, () -> first.cfg != null && first.cfg.tcpSvrSocket != null);
+        // Closing the question with the X stays on the screen and keeps listening.
         first.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_close).performClick();
+        assertFalse(first.isFinishing());
+        assertFalse(first.cfg.tcpSvrSocket.isClosed());
+        first.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
 
-        Activity second = Robolectric.buildActivity(RegisterIotDoorStep2Activity.class, toStep2).setup().get();
+        RegisterIotDoorStep2Activity second = Robolectric.buildActivity(RegisterIotDoorStep2Activity.class, toStep2).setup().get();
         ListView networks = ShadowDialog.getLatestDialog().findViewById(R.id.list_iot_door_camera);
         sensor.start();
         RegisterTestSupport.waitUntil(0, () -> networks.getAdapter().getCount() == 2);
         second.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        assertTrue(second.isFinishing());
     }
 }
