@@ -44,6 +44,8 @@ public class SoftApConfig {
         SoftApConfig config = null;
         CallbackEvent handler = null;
         BufferedReader br = null;
+        ServerSocket svr = null;
+        Socket sock = null;
 
         public tcp_rx_thread(SoftApConfig _c, CallbackEvent _h) {
             config = _c;
@@ -62,21 +64,23 @@ public class SoftApConfig {
                 //-----------------------------------------------------
                 // listen for messages from the device
                 //-----------------------------------------------------
-                tcpSvrSocket = new ServerSocket(TCP_PORT_RX);
+                tcpSvrSocket = svr = new ServerSocket(TCP_PORT_RX);
 
                 //-----------------------------------------------------
                 // stand-by socket
                 //-----------------------------------------------------
                 while (!Thread.currentThread().isInterrupted()) {
-                    tcpSocket = tcpSvrSocket.accept();
+                    tcpSocket = sock = svr.accept();
                     need_check = true;
                     tcpRxLoop = 0;
 
-                    Log.d("sjhong", "TCP ACCEPT WITH " + tcpSocket.getInetAddress());
-                    br = new BufferedReader(new InputStreamReader(tcpSocket.getInputStream()));
+                    Log.d("sjhong", "TCP ACCEPT WITH " + sock.getInetAddress());
+                    br = new BufferedReader(new InputStreamReader(sock.getInputStream()));
 
                     line = br.readLine();
+                    br.close();
                     need_check = false;
+                    if (line == null) continue;
 
                     Log.d("sjhong", "TCP RECV >> " + line);
 
@@ -87,7 +91,7 @@ public class SoftApConfig {
                     //-----------------------------------------------------
                     tokens = line.split(DEL);
 
-                    if (tokens[0].contains(PCODE_MAC_DEV)) {
+                    if (tokens.length > 1 && tokens[0].contains(PCODE_MAC_DEV)) {
                         if (tokens[1].contains(PCODE_IP_DEV)) {
                             dev_mac = parse_sub_token(tokens[0]);
                             dev_ip = parse_sub_token(tokens[1]);
@@ -99,7 +103,7 @@ public class SoftApConfig {
 
                             String _ssid, _auth, _mac;
                             ssid_maplist.clear();
-                            for(int i = 0; i < list.length; i+=3) {
+                            for(int i = 0; i + 2 < list.length; i+=3) {
                                 _ssid = list[i];
                                 _auth = list[i+1];
                                 _mac = list[i+2];
@@ -119,8 +123,8 @@ public class SoftApConfig {
             } finally {
                 try {
                     br.close();
-                    tcpSocket.close();
-                    tcpSvrSocket.close();
+                    sock.close();
+                    svr.close();
                 } catch (Exception ex) {
                     Log.e("sjhong", "" + ex.toString());
                 }
@@ -217,15 +221,15 @@ public class SoftApConfig {
     String cam_idx = "0";
     String udid = "0";
 
-    boolean need_check = false;
-    boolean config_result = false;
+    volatile boolean need_check = false;
+    volatile boolean config_result = false;
     Thread check = null;
-    Thread tcp = null;
-    ServerSocket tcpSvrSocket = null;
-    Socket tcpSocket = null;
-    int tcpRxLoop = 0;
+    volatile Thread tcp = null;
+    volatile ServerSocket tcpSvrSocket = null;
+    volatile Socket tcpSocket = null;
+    volatile int tcpRxLoop = 0;
 
-    int checkTimeOut = 60;
+    volatile int checkTimeOut = 60;
     HashMap<Integer, ScanResp> ssid_maplist = null;
 
     public SoftApConfig(CallbackEvent _h) {
@@ -301,18 +305,16 @@ public class SoftApConfig {
                     URLEncoder.encode(dev_name, "UTF-8") + "\t" + udid + "\t";
 
             Thread.sleep(50);
-            send_tcp_stream(TCP_PORT_TX, PCODE_PROFILE_DEV, dev_mac, dev_ip, profile);
+            config_result = send_tcp_stream(TCP_PORT_TX, PCODE_PROFILE_DEV, dev_mac, dev_ip, profile);
 
             Thread.sleep(50);
-
-            config_result = true;
 
             stop_softapconfig();
         } catch (Exception ex) {
             Log.e("sjhong", "" + ex.toString());
         }
 
-        return true;
+        return config_result;
     }
 
     public HashMap<Integer, ScanResp> get_ssid_scan_list() {
@@ -334,7 +336,7 @@ public class SoftApConfig {
 
         json = PCODE_MAC_DEV + EQU + mac + DEL + code + EQU + stream + DEL;
 
-        Log.e("sjhong", "stream >> " + json);
+        Log.e("sjhong", "stream >> " + PCODE_MAC_DEV + EQU + mac + DEL + code);
 
         // ip is passed as a single argument so it cannot add options to the command
         String[] s = {"ping", "-c", "1", "-W", "10", ip};
@@ -359,7 +361,7 @@ public class SoftApConfig {
             bos.flush();
             Log.e("sjhong", "test4");
 
-            Log.e("sjhong", "send_tcp_stream /try/ TCP SEND >> " + json);
+            Log.e("sjhong", "send_tcp_stream /try/ TCP SEND >> " + PCODE_MAC_DEV + EQU + mac + DEL + code);
         } catch (Exception ex) {
             Log.e("sjhong", "send_tcp_stream /catch/ " + ex.toString());
             ret = false;

@@ -37,8 +37,11 @@ public class SoftApConfigTest {
         new Thread(() -> config.start_softapconfig(10)).start();
         RegisterTestSupport.waitUntil(0, () -> config.tcpSvrSocket != null);
 
-        // A line the phone does not know is skipped and it goes on listening.
+        // A line the phone does not know, an address alone and a connection closed without a line are skipped,
+        // and it goes on listening.
         sendToPhone("$HELLO;");
+        sendToPhone("$MAC-DEV=00:11:22:33:44:55;");
+        new Socket("127.0.0.1", 18543).close();
         sendToPhone("$MAC-DEV=00:11:22:33:44:55;$IP-DEV=127.0.0.1;");
         sendToPhone("$MAC-DEV=00:11:22:33:44:55;$SCAN-LIST=Home\tWPA2PSK\tAA:BB:CC:DD:EE:02\tCafe\tOPEN\t11:22:33:44:55:66;");
         RegisterTestSupport.waitUntil(0, () -> sensorMac[0] != null);
