@@ -215,11 +215,11 @@ public class EditCameraActivity extends Activity {
     }
 
     /**
-     * Unlike the Done path, this reads the field untrimmed. A whitespace-only name passes the
-     * empty check, and surrounding spaces make a name count as changed.
+     * Like the Done path, this reads the field trimmed, so a whitespace-only name fails the
+     * empty check and surrounding spaces do not make a name count as changed.
      */
     private void modifyCameraName() {
-        final String cameraName = etCameraName.getText().toString();
+        final String cameraName = etCameraName.getText().toString().trim();
         if (TextUtils.isEmpty(cameraName)) {
             etCameraName.setError(getString(R.string.setting_name_select_view_error_camera_name));
             return;
