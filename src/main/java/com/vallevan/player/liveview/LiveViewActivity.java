@@ -300,15 +300,20 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
 						IOTEntity iotEntity = iotEntities.get(i);
 						
 						String db_mac_str = iotEntity.getIotMac();
-						// Every broadcast must carry "mac", or this equals call throws on a null
-						// receiver. "value" and "battery" must be decimal integer strings, or
-						// Integer.parseInt throws NumberFormatException and the receiver stops
-						// before redrawing the icons.
-						if ( mac_str.equals(db_mac_str)) {
+						// A broadcast without "mac" matches no entry. "value" and "battery" must
+						// be decimal integer strings, or the broadcast is dropped before the
+						// icons are redrawn.
+						if ( mac_str != null && mac_str.equals(db_mac_str)) {
 							
-							iotEntity.setIotValue(Integer.parseInt(iot_value_str));
-							iotEntity.setIotBattery(Integer.parseInt(iot_battery_str));
-							iotEntity.setIotLastUpdateTime(last_update_time_str);
+							try {
+								int iotValue = Integer.parseInt(iot_value_str);
+								int iotBattery = Integer.parseInt(iot_battery_str);
+								iotEntity.setIotValue(iotValue);
+								iotEntity.setIotBattery(iotBattery);
+								iotEntity.setIotLastUpdateTime(last_update_time_str);
+							} catch (NumberFormatException e) {
+								return;
+							}
 						}
 					}
 					
@@ -2115,9 +2120,9 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
             public void onStopTrackingTouch(SeekBar seekBar) {
                 int progress = searchSeekbar.getProgress();
                 landscapeSearchSeekbar.setProgress(progress);
-                // currentSearchEntity is read here without the null check that onProgressChanged
-                // makes.
-                PlaybackPlay(currentSearchEntity.getFileName(), progress);
+                // Playback restarts only when a recording is selected.
+                if (currentSearchEntity != null)
+                    PlaybackPlay(currentSearchEntity.getFileName(), progress);
                 if (fps > 0) {
                     if (progress > 0) {
                         // Progress counts seconds into the file, so the frames to skip are seconds
@@ -2176,7 +2181,8 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
             public void onStopTrackingTouch(SeekBar seekBar) {
                 int progress = landscapeSearchSeekbar.getProgress();
                 searchSeekbar.setProgress(progress);
-                PlaybackPlay(currentSearchEntity.getFileName(), progress);
+                if (currentSearchEntity != null)
+                    PlaybackPlay(currentSearchEntity.getFileName(), progress);
                 if (fps > 0) {
                     if (progress > 0) {
                         skipFrameNumber = progress * fps;
@@ -5260,7 +5266,7 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
         if(progressView.getVisibility() == View.VISIBLE) return;
 
         initSeekbar();
-        if(currentItemPosition > searchEntities.size()){
+        if(currentItemPosition >= searchEntities.size() - 1){
             // 마지막 위치로 이동.
             showScrollEndDialog();
             btnSearchNext.setEnabled(false);
@@ -5904,6 +5910,7 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
     }
 
     public class ParseSearchDataTask extends AsyncTask<String, Void, Boolean> {
+        private ArrayList<SearchEntity> parsedEntities;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -5920,11 +5927,21 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
             // The response is parsed into a new list, so a failed parse leaves the earlier entries
             // in place until the failure branch below.
             if (ResponseParser.parseSearch24Response(params[0], list)) {
-                synchronized (searchEntities) {
+                parsedEntities = list;
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
+            if (result) {
+                synchronized (LiveViewActivity.this) {
                     // The old list is emptied before it is replaced, so any holder of the old list
                     // sees it as empty.
                     searchEntities.removeAll(searchEntities);
-                    searchEntities = list;
+                    searchEntities = parsedEntities;
                     // Only the new model passes strDID to the history views. Otherwise they get
                     // null.
                     if (isNewModel) {
@@ -5935,21 +5952,14 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
                         cameraHistoryView2.setDataBinding(searchEntities, null);
                     }
                 }
-                return true;
-            }
-            // If parsing fails, both views are bound to an empty list.
-            searchEntities = new ArrayList<>();
-            cameraHistoryView.setDataBinding(searchEntities, null);
-            cameraHistoryView2.setDataBinding(searchEntities, null);
-            return false;
-        }
-
-        @Override
-        protected void onPostExecute(Boolean result) {
-            super.onPostExecute(result);
-            if (result) {
                 Log.d("historyview", "ParseSearchDataTask success!!!");
             } else {
+                // If parsing fails, both views are bound to an empty list.
+                synchronized (LiveViewActivity.this) {
+                    searchEntities = new ArrayList<>();
+                }
+                cameraHistoryView.setDataBinding(searchEntities, null);
+                cameraHistoryView2.setDataBinding(searchEntities, null);
                 Log.d("historyview", "ParseSearchDataTask failed!!!");
             }
             cameraHistoryLoadingAnimation.stop();

@@ -176,6 +176,17 @@ public class LiveViewTimelineTest {
     }
 
     @Test
+    public void seekingBeforeAnyRecordingIsChosenStartsNothing() throws Exception {
+        LiveViewActivity a = LiveViewRig.open(LiveViewRig.camera("H200"), new ArrayList<IOTEntity>()).get();
+        LiveViewRig.frame(64, 36, 0);
+        a.findViewById(R.id.btnHistory).performClick();
+        NativeCaller.clearSent();
+        SeekBar bar = a.findViewById(R.id.searchSeekbar);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertEquals(0, sent(2003).size());
+    }
+
+    @Test
     public void playbackReplies_endGoesToTheNextFile_failureIsToldToTheUser() throws Exception {
         LiveViewActivity a = openTimeline("H200", F1, F2, F3);
         reply(F1, 60, "y");
