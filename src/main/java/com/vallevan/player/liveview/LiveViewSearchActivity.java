@@ -43,7 +43,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -73,6 +75,7 @@ public class LiveViewSearchActivity extends Activity  {
     private TextView tvEmpty;
     boolean isPrivacyModeEvent;
     private RecyclerView recyclerView;
+    private final Set<String> failedThumbnails = Collections.synchronizedSet(new HashSet<String>());
 
 	
 	/*
@@ -115,6 +118,10 @@ public class LiveViewSearchActivity extends Activity  {
 					listAdapter.notifyDataSetChanged();
 					tvEmpty.setVisibility(View.VISIBLE);
 					hideProgressDlg();
+					if (isPrivacyModeEvent) {
+						showToast("사생활보호모드가 변경되었습니다.");
+						finishByPrivacyMode();
+					}
 				}
 
 				break;
@@ -335,7 +342,9 @@ public class LiveViewSearchActivity extends Activity  {
 			}
 			String thumbPath = MCFileManager.getThumbnailPath(getApplicationContext())+ "/" +entity.getFileName().substring(0, entity.getFileName().lastIndexOf(".")) + ".jpg";
 			Bitmap bmp = MCFileManager.loadBitmapFromFile(LiveViewSearchActivity.this, thumbPath);
-			if(bmp == null) {
+			if(bmp == null && failedThumbnails.contains(entity.getFileName())) {
+				holder.thumb.setImageResource(R.drawable.bg_box_s);
+			} else if(bmp == null) {
 				// no cached thumbnail: request it from the device
 				String cmdThumbnail = String.format("p2p_msg.cgi?thumbnail=%s", entity.getFileName());
 				Log.e("1208", "PPPPSendToCamera strDid : " + strDID + ", cmd " + cmdThumbnail);
@@ -419,6 +428,8 @@ public class LiveViewSearchActivity extends Activity  {
 						curEntity.setBmp(bmp);
 						// save Bitmap to SDcard
 						saveBmpToSDcard(fileName.substring(0, fileName.lastIndexOf(".")), bmp);
+					} else {
+						failedThumbnails.add(fileName);
 					}
 					Message msg = new Message();
 					msg.obj = curEntity;
@@ -436,8 +447,11 @@ public class LiveViewSearchActivity extends Activity  {
 		try {
 			File file = new File(directoryName, fileName);
 			FileOutputStream fos = new FileOutputStream(file);
-			if(bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
-				fos.flush();
+			try {
+				if(bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+					fos.flush();
+				}
+			} finally {
 				fos.close();
 			}
 		} catch (Exception e) {
@@ -470,16 +484,18 @@ public class LiveViewSearchActivity extends Activity  {
 			if(MCApplication.getInstance().isPrivacyMode(strDID) && privacy)	return;
 
 			MCApplication.getInstance().addPrivacyMode(did, privacy);
-			if(isBusy){
-				isPrivacyModeEvent = true;
-			}else {
-				Bundle bd = new Bundle();
-				Message hd = msgHandler.obtainMessage();
-				hd.what = msg_id;
-				bd.putString("did", did);
-				bd.putString("msg_from_camera", msg);
-				hd.setData(bd);
-				msgHandler.sendMessage(hd);
+			synchronized (this) {
+				if(isBusy){
+					isPrivacyModeEvent = true;
+				}else {
+					Bundle bd = new Bundle();
+					Message hd = msgHandler.obtainMessage();
+					hd.what = msg_id;
+					bd.putString("did", did);
+					bd.putString("msg_from_camera", msg);
+					hd.setData(bd);
+					msgHandler.sendMessage(hd);
+				}
 			}
 			return;
 		}
@@ -586,7 +602,9 @@ public class LiveViewSearchActivity extends Activity  {
 
 	public void hideProgressDlg(){
 		if(pbLoading != null)	pbLoading.setVisibility(View.GONE);
-		isBusy = false;
+		synchronized (this) {
+			isBusy = false;
+		}
 		stopRequestTimeOutTimer();
 	}
 
