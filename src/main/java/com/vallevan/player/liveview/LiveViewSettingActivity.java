@@ -72,8 +72,8 @@ public class LiveViewSettingActivity extends Activity {
     private String oldCameraName;
     private int oldLamp;
     /**
-     * Set when the full settings request is sent. The SD card format check uses it to estimate
-     * current camera uptime.
+     * Set when the full settings request is sent and again whenever a settings snapshot is
+     * applied. The SD card format check uses it to estimate current camera uptime.
      */
     private DateTime lastRequestTime;
 
@@ -128,6 +128,7 @@ public class LiveViewSettingActivity extends Activity {
                     // is still true those listeners return without sending anything. Hiding the
                     // spinner first would send every loaded value back to the camera as a new
                     // command.
+                    lastRequestTime = new DateTime();
                     initSettingValues();
                     hideProgressDlg();
                     // A privacy event that arrived while the request was pending takes precedence
@@ -176,6 +177,7 @@ public class LiveViewSettingActivity extends Activity {
                     showFUAlert();
                     break;
                 case 10: // sdcard format
+                    lastRequestTime = new DateTime();
                     initSettingValues();
                     hideProgressDlg();
                     showToast(getString(R.string.live_view_setting_success_foramt));
@@ -753,7 +755,7 @@ public class LiveViewSettingActivity extends Activity {
         HttpManager.requestFirmwareVersion(new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                hideProgressDlg();
+                hideProgressDlgAfterHttp();
                 // A missing or empty body ends the screen with a network error result, without a
                 // toast.
                 if (responseBody == null) {
@@ -1011,7 +1013,7 @@ public class LiveViewSettingActivity extends Activity {
                         tvLamp.setText("Off");
                     }
 
-                    hideProgressDlg();
+                    hideProgressDlgAfterHttp();
                     return;
                 }
                 if (lampResult.getStatus().equals("1")) {
@@ -1019,7 +1021,7 @@ public class LiveViewSettingActivity extends Activity {
                     // change against oldLamp and returns the entity.
                     cameraEntity.setLamp(Integer.parseInt(lampResult.getLamp()));
                     initSettingValues();
-                    hideProgressDlg();
+                    hideProgressDlgAfterHttp();
                 } else {
                     Toast.makeText(getApplicationContext(), R.string.network_check, Toast.LENGTH_SHORT).show();
                     if (cameraEntity.getLamp() == 1) {
@@ -1029,7 +1031,7 @@ public class LiveViewSettingActivity extends Activity {
                         ibLamp.setChecked(false);
                         tvLamp.setText("Off");
                     }
-                    hideProgressDlg();
+                    hideProgressDlgAfterHttp();
                 }
             }
 
@@ -1043,7 +1045,7 @@ public class LiveViewSettingActivity extends Activity {
                     ibLamp.setChecked(false);
                     tvLamp.setText("Off");
                 }
-                hideProgressDlg();
+                hideProgressDlgAfterHttp();
             }
         }, cameraEntity.getSerialNumber(), cameraEntity.getDid(), (isChecked) ? 1 : 0);
     }
@@ -1439,6 +1441,13 @@ public class LiveViewSettingActivity extends Activity {
         stopRequestTimeOutTimer();
     }
 
+    private void hideProgressDlgAfterHttp() {
+        hideProgressDlg();
+        if (isPrivacyModeEvent) {
+            finishByPrivacyMode();
+        }
+    }
+
     public void showToast(String message) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
@@ -1506,6 +1515,7 @@ public class LiveViewSettingActivity extends Activity {
         super.onDestroy();
         // Cancelling here stops a late timeout from posting 2006 after the screen is gone.
         stopRequestTimeOutTimer();
+        msgHandler.removeMessages(FIRMWARE_UPGRADE_MSG);
     }
 
     /**
@@ -1554,7 +1564,7 @@ public class LiveViewSettingActivity extends Activity {
      * An empty name shows the error. A name equal to the current one sends no request.
      */
     private void modifyCameraName() {
-        String name = etCameraName.getText().toString();
+        String name = etCameraName.getText().toString().trim();
         if (TextUtils.isEmpty(name)) {
             etCameraName.setError(getString(R.string.setting_name_select_view_error_camera_name));
             return;
@@ -1573,7 +1583,7 @@ public class LiveViewSettingActivity extends Activity {
         HttpManager.requestModifyCamera(new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                hideProgressDlg();
+                hideProgressDlgAfterHttp();
                 // The new name is stored only after the server accepts it. onBackPressed then
                 // returns the entity because the name differs from oldCameraName.
                 cameraEntity.setName(name);
