@@ -117,6 +117,10 @@ public class SDCardListActivity extends Activity {
                         listAdapter.notifyDataSetChanged();
                         tvEmpty.setVisibility(View.VISIBLE);
                         hideProgressDlg();
+                        if (isPrivacyModeEvent) {
+                            showToast("사생활보호모드가 변경되었습니다.");
+                            finishByPrivacyMode();
+                        }
                         return;
                     }
 
@@ -758,16 +762,18 @@ public class SDCardListActivity extends Activity {
                 // While the list request is in progress, the event is only flagged.
                 // ParseSearchDataTask.onPostExecute handles it after the list is shown. Otherwise
                 // it goes to msgHandler at once.
-                if (isBusy) {
-                    isPrivacyModeEvent = true;
-                } else {
-                    Bundle bundle = new Bundle();
-                    Message msg = msgHandler.obtainMessage();
-                    msg.what = msg_id;
-                    bundle.putString("did", did);
-                    bundle.putString("msg_from_camera", response);
-                    msg.setData(bundle);
-                    msgHandler.sendMessage(msg);
+                synchronized (this) {
+                    if (isBusy) {
+                        isPrivacyModeEvent = true;
+                    } else {
+                        Bundle bundle = new Bundle();
+                        Message msg = msgHandler.obtainMessage();
+                        msg.what = msg_id;
+                        bundle.putString("did", did);
+                        bundle.putString("msg_from_camera", response);
+                        msg.setData(bundle);
+                        msgHandler.sendMessage(msg);
+                    }
                 }
             } else if (msg_id == 2008) {
                 Bundle bundle = new Bundle();
@@ -887,7 +893,9 @@ public class SDCardListActivity extends Activity {
             pbLoading.setVisibility(View.GONE);
         }
 
-        isBusy = false;
+        synchronized (this) {
+            isBusy = false;
+        }
 
         stopRequestTimeOutTimer();
     }
