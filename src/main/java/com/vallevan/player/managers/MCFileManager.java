@@ -63,11 +63,18 @@ public class MCFileManager {
         String logFolderPath = getLogPath();
         File logFile = new File(logFolderPath, fileName);
 
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(logFile);
+            fos = new FileOutputStream(logFile);
             fos.write(data);
-            fos.close();
         } catch (Exception e) {
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception e) {
+                }
+            }
         }
     }
 
@@ -140,6 +147,7 @@ public class MCFileManager {
             dir = new File(getSnapshotPath(cameraKey));
         }
         File[] listFiles = dir.listFiles();
+        if (listFiles == null) listFiles = new File[0];
 
         ArrayList<String> fileList = new ArrayList<>();
         for (File file : listFiles) {
@@ -151,6 +159,7 @@ public class MCFileManager {
     public static void getSnapshotFiles(ArrayList<String> fileList) {
         File dir = new File(getSnapshotPath());
         File[] listFiles = dir.listFiles();
+        if (listFiles == null) listFiles = new File[0];
 
         for (File file : listFiles) {
             if (!file.isDirectory()) {
@@ -162,6 +171,7 @@ public class MCFileManager {
     public static void getSnapshotFiles(String cameraKey, ArrayList<String> fileList) {
         File dir = new File(getSnapshotPath(cameraKey));
         File[] listFiles = dir.listFiles();
+        if (listFiles == null) listFiles = new File[0];
 
         for (File file : listFiles) {
             if (!file.isDirectory()) {
@@ -174,6 +184,7 @@ public class MCFileManager {
     public static void getSnapshotFiles(@NonNull Context context, String cameraKey, ArrayList<String> fileList) {
         File dir = new File(getNewExternalPath(context, cameraKey).toString());
         File[] listFiles = dir.listFiles();
+        if (listFiles == null) listFiles = new File[0];
 
         for (File file : listFiles) {
             if (!file.isDirectory()) {
