@@ -68,7 +68,7 @@ public class MCPreferenceManager {
         String s = sp.getString("save_fail_list", "");
 
         SharedPreferences.Editor mEdit = sp.edit();
-        mEdit.putString("save_fail_list", "");
+        mEdit.putString("save_fail_list", value);
         mEdit.commit();
     }
 
