@@ -535,7 +535,7 @@ public class CameraSettingEntity implements Parcelable {
             case 28:
                 return "(+06:00) \uc54c\ub9c8\ud0c0, \ub178\ube0c\uc2dc\ube4c\uc2a4\ud06c, \uc544\uc2a4\ud0c0\ub098, \ub2e4\uce74, \uc2a4\ub9ac\uc790\uc57c\uc640\ub974\ub370\ub124\ud478\ub77c";
             case 29:
-                return "(+06:00) \ub791\uad70";
+                return "(+06:30) \ub791\uad70";
             case 30:
                 return "(+07:00) \ubc29\ucf55, \ud558\ub178\uc774, \uc790\uce74\ub974\ud0c0, \ud06c\ub77c\uc2a4\ub178\uc57c\ub974\uc2a4\ud06c";
             case 31:
