@@ -58,7 +58,9 @@ public class RegisterCamCableStep1Activity extends Activity implements SurfaceHo
     private void playMp4(int resoursePath) { // mp4 파일 실행 소스
         if (mp == null) {
             mp = MediaPlayer.create(this, resoursePath);
-            mp.setLooping(true);
+            if (mp != null) {
+                mp.setLooping(true);
+            }
         }
 
         if (mp != null) {
@@ -106,7 +108,7 @@ public class RegisterCamCableStep1Activity extends Activity implements SurfaceHo
 
         mp = null;
         super.onDestroy();
-        frameAnimation.start();
+        frameAnimation.stop();
     }
 
     @Override
