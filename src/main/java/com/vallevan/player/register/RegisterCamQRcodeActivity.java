@@ -302,6 +302,12 @@ public class RegisterCamQRcodeActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        imgGuideHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     public String getTimezoneID() {
         TimeZone timeZone = TimeZone.getDefault();
         return timeZone.getID();
