@@ -133,7 +133,7 @@ public class RegisterCamWirelessStep1Activity extends Activity  implements Surfa
         mp = null;
 
         super.onDestroy();
-        frameAnimation.start();
+        frameAnimation.stop();
     }
 
     /**
@@ -144,7 +144,9 @@ public class RegisterCamWirelessStep1Activity extends Activity  implements Surfa
     private void playMp4(int rowAssets) {
         if (mp == null) {
             mp = MediaPlayer.create(this, rowAssets);
-            mp.setLooping(true);
+            if (mp != null) {
+                mp.setLooping(true);
+            }
         }
 
         if( mp != null ){
