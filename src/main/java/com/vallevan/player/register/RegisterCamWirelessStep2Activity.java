@@ -184,6 +184,15 @@ public class RegisterCamWirelessStep2Activity extends Activity {
                 etSSID.setError(null);
                 layout_wifilist.setVisibility(View.GONE);
 
+                String enc = getCapa(ssid);
+                if (enc != null && isOpen(enc)) {
+                    checkPassword.setChecked(true);
+                    checkPassword.setEnabled(false);
+                } else {
+                    checkPassword.setChecked(false);
+                    checkPassword.setEnabled(true);
+                }
+
                 imm.showSoftInput(etPassword, InputMethodManager.SHOW_FORCED);
                 etPassword.requestFocus();
 
@@ -266,7 +275,7 @@ public class RegisterCamWirelessStep2Activity extends Activity {
                         imm.hideSoftInputFromWindow(etPassword.getWindowToken(), 0);
 
                         if (cameraType != 0) {
-                            if (wifiScanEntity != null && wifiScanEntity.getFrequency() >= 4900) {
+                            if (!isSsidUserSpecify && wifiScanEntity != null && wifiScanEntity.getFrequency() >= 4900) {
                                 etSSID.setError(getString(R.string.register_cam_wireless2_view_error_message_5g));
                             } else {
                                 etSSID.setError(null);
@@ -288,7 +297,7 @@ public class RegisterCamWirelessStep2Activity extends Activity {
                 WiFiScan();
                 imm.hideSoftInputFromWindow(etPassword.getWindowToken(), 0);
                 if (cameraType != 0) {
-                    if (wifiScanEntity != null && wifiScanEntity.getFrequency() >= 4900) {
+                    if (!isSsidUserSpecify && wifiScanEntity != null && wifiScanEntity.getFrequency() >= 4900) {
                         etSSID.setError(getString(R.string.register_cam_wireless2_view_error_message_5g));
                     } else {
                         etSSID.setError(null);

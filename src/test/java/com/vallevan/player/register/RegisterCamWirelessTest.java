@@ -91,6 +91,10 @@ public class RegisterCamWirelessTest {
         list.performItemClick(null, 1, 1);
         assertEquals(View.GONE, step2.findViewById(R.id.layout_wifilist).getVisibility());
         assertEquals("Cafe", ssid.getText().toString());
+        // The picked network is open, so the no-password box is ticked and locked.
+        CheckBox noPassword = step2.findViewById(R.id.checkPassword);
+        assertTrue(noPassword.isChecked());
+        assertFalse(noPassword.isEnabled());
 
         password.setText("secret1");
         step2.findViewById(R.id.toolbarBottomBtnNext).performClick();
@@ -98,7 +102,7 @@ public class RegisterCamWirelessTest {
         assertEquals(RegisterCamQRcodeActivity.class.getName(), qr.getComponent().getClassName());
         assertEquals("Porch", qr.getStringExtra("cameraName"));
         assertEquals("Cafe", qr.getStringExtra("ssid"));
-        assertEquals("secret1", qr.getStringExtra("password"));
+        assertEquals("0", qr.getStringExtra("password"));
         assertEquals("[ESS]", qr.getStringExtra("enc"));
         assertEquals(1, qr.getIntExtra("camera_type", -1));
         assertTrue(qr.getBooleanExtra("is_wireless_setup", false));
@@ -113,6 +117,14 @@ public class RegisterCamWirelessTest {
         step2.findViewById(R.id.toolbarBottomBtnNext).performClick();
         assertEquals(step2.getString(R.string.register_cam_wireless2_view_error_message_5g), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(step2).getNextStartedActivity());
+
+        // A 2.4 GHz network picked from the list stays free of the 5 GHz error when the field is tapped again.
+        EditText ssid = step2.findViewById(R.id.etSSID);
+        step2.findViewById(R.id.etSSID_temp).performClick();
+        shadowOf(getMainLooper()).idle();
+        ((ListView) step2.findViewById(R.id.list_wifi)).performItemClick(null, 0, 0);
+        step2.findViewById(R.id.etSSID_temp).performClick();
+        assertNull(ssid.getError());
 
         step2 = step2(0);
         ((EditText) step2.findViewById(R.id.etCameraName)).setText("Porch");
