@@ -200,6 +200,7 @@ public class FileListViewActivity extends Activity {
                     arrayList.remove(item);
 
                     listAdapter.notifyDataSetChanged();
+                    tvEmpty.setVisibility(arrayList.isEmpty() ? View.VISIBLE : View.GONE);
                 } else {
                     CommonUtils.showToastMessage(FileListViewActivity.this, getString(R.string.live_view_search_view_message_delete_failed));
                 }
