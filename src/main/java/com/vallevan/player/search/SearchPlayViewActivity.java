@@ -399,11 +399,12 @@ public class SearchPlayViewActivity extends Activity {
 
     private void showFileName(String fileName) {
         // Expects date_time[_...] with the first part at least 8 characters (yyyyMMdd) and the
-        // second at least 6 (HHmmss). More than three parts shows the raw name. Seconds are parsed
-        // but not displayed.
+        // second at least 6 (HHmmss). Any other shape, or more than three parts, shows the raw name.
+        // Seconds are parsed but not displayed.
         String[] fileNameSplit = fileName.split("_");
 
-        if (fileNameSplit.length > 3 || fileNameSplit.length == 0) {
+        if (fileNameSplit.length > 3 || fileNameSplit.length < 2
+                || fileNameSplit[0].length() < 8 || fileNameSplit[1].length() < 6) {
             toolbarTvTitle.setText(fileName);
             return;
         }
