@@ -127,6 +127,8 @@ public class Utility {
 			bf_date = bf_date.replace("_", "");
 			bf_date = bf_date.replace("\\n", "");
 			bf_date = bf_date.replace("\\r", "");
+			bf_date = bf_date.replace("\n", "");
+			bf_date = bf_date.replace("\r", "");
 			bf_date = bf_date.replace("A", "");
 			bf_date = bf_date.replace("E", "");
 			
