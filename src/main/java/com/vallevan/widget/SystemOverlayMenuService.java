@@ -87,10 +87,10 @@ public class SystemOverlayMenuService extends Service {
         // updated.
         if (!util.isPlusOff) {
             fabIconStar.setImageDrawable(getResources().getDrawable(R.drawable.plus_bt));
-            fabIconStar.setBackgroundColor(android.R.color.transparent);
+            fabIconStar.setBackgroundColor(android.graphics.Color.TRANSPARENT);
         } else {
             fabIconStar.setImageDrawable(getResources().getDrawable(R.drawable.plus_bt_off));
-            fabIconStar.setBackgroundColor(android.R.color.transparent);
+            fabIconStar.setBackgroundColor(android.graphics.Color.TRANSPARENT);
         }
 
 
