@@ -115,6 +115,7 @@ public class CameraHistoryView extends HorizontalScrollView {
      */
     public void setDataBinding(ArrayList<SearchEntity> searchEntities, String strDid) {
         this.strDid = strDid;
+        if(clockView == null) return;
         Log.d("historyview", "start DataBinding..........................");
         Log.d("historyview", "clock view Entity 객체 초기화 및 검색 데이터 타입 설정...");
         clockView.setDateTime(DateUtils.getTodayDateTime());
@@ -142,7 +143,7 @@ public class CameraHistoryView extends HorizontalScrollView {
 
 
     public void setRefresh() {
-        clockView.setRefresh();
+        if(clockView != null) clockView.setRefresh();
         setRefreshLock(false);
     }
 
@@ -337,7 +338,7 @@ public class CameraHistoryView extends HorizontalScrollView {
         TimerTask refreshTimerTask = new RefreshTimerTask();
         // The task runs on the Timer's own thread; requestRefresh posts the listener call to the
         // UI thread.
-        refreshTimer.schedule(refreshTimerTask, 1000, 1000);
+        refreshTimer.scheduleAtFixedRate(refreshTimerTask, 1000, 1000);
     }
 
     /**
@@ -505,9 +506,11 @@ public class CameraHistoryView extends HorizontalScrollView {
             // Only replies longer than the 21-byte name produce a thumbnail, after which the clock
             // is redrawn.
             if (msgLen > 21) {
-                b = BitmapFactory.decodeByteArray(msgBuf, 0, msgLen - 21);
-                thumList.put(strRecvFileName, resizeBitmapImageFn(b, 150));
-                clockView.invalidate();
+                b = BitmapFactory.decodeByteArray(msgBuf, 21, msgLen - 21);
+                if (b != null) {
+                    thumList.put(strRecvFileName, resizeBitmapImageFn(b, 150));
+                    clockView.invalidate();
+                }
             }
         }
         return;
