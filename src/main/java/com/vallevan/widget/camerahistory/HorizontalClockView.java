@@ -115,9 +115,9 @@ public class HorizontalClockView extends View{
                 return;
             }
 
-            // Needs at least 1800 slots, which takes a screenWidth of 720 px or more (360 + 1440 =
-            // 1800). Narrower screens get only the black background.
-            if( dateTimeEntities.size() < 1800 ) {
+            // Needs at least as many slots as the drawing loop reads (half a screen plus 1440).
+            // Fewer slots get only the black background.
+            if( dateTimeEntities.size() < ONEDAY_MINUTES + screenWidth / 2 ) {
                 Log.e("historyview", "시간정보 구성전 리턴함...");
                 return;
             }
@@ -256,7 +256,7 @@ public class HorizontalClockView extends View{
         }
 
         // Height
-        int dstHeight = heightMeasureSpec;
+        int dstHeight = MeasureSpec.getSize(heightMeasureSpec);
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         switch(heightMode) {
             case MeasureSpec.UNSPECIFIED:
