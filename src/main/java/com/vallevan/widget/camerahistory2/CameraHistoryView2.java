@@ -185,6 +185,7 @@ public class CameraHistoryView2 extends HorizontalScrollView {
 	
 	public void setDataBinding(ArrayList<SearchEntity> arrSearchHistory, String strDid) {
 		this.strDid = strDid;
+		if(clockView == null) return;
 
 		Log.d("historyview", "start DataBinding..........................");
 		Log.d("historyview", "clock view Entity 객체 초기화 및 검색 데이터 타입 설정...");
@@ -214,7 +215,7 @@ public class CameraHistoryView2 extends HorizontalScrollView {
 	public void setRefresh() {
 		Log.d("historyview", "setRefresh() UI 다시 그림");
 		
-		clockView.setRefresh();
+		if(clockView != null) clockView.setRefresh();
 		// Lets requestRefresh through again after a redraw.
 		setRefreshLock(false);
 	}
@@ -371,7 +372,7 @@ public class CameraHistoryView2 extends HorizontalScrollView {
 		refreshTimer = new Timer();
 		RefreshTimerTask refreshTimerTask = new RefreshTimerTask();
 		// First tick after 1 s, then every 1 s.
-		refreshTimer.schedule(refreshTimerTask, 1000, 1000);
+		refreshTimer.scheduleAtFixedRate(refreshTimerTask, 1000, 1000);
 	}
 	
 	public void stopRefreshTimer() {
