@@ -96,9 +96,9 @@ public class HorizontalClockView2 extends View {
         canvas.drawColor(Color.BLACK);
         
 	    synchronized (dateTimeEntities) {
-	        // setDateTime makes 1440 + screenWidth / 2 entries, so this passes only when
-	        // screenWidth is at least 720. Otherwise only black is drawn.
-	        if( dateTimeEntities==null || dateTimeEntities.size() == 0 || dateTimeEntities.size() < 1800) {
+	        // setDateTime makes 1440 + screenWidth / 2 entries. Until that many exist, only black
+	        // is drawn.
+	        if( dateTimeEntities==null || dateTimeEntities.size() == 0 || dateTimeEntities.size() < ONEDAY_MINUTES_2 + screenWidth / 2) {
 	            Log.e("historyview", "시간정보 구성전 리턴함...");
 	            return; 
 	        }
@@ -195,7 +195,7 @@ public class HorizontalClockView2 extends View {
 		// Day width 43200 plus screenWidth, leaving screenWidth / 2 before the first minute's
 		// column.
 		int desiredWidth = MAX_WIDTH_2 + screenWidth;
-        int desiredHeight = heightMeasureSpec;
+        int desiredHeight = MeasureSpec.getSize(heightMeasureSpec);
 
 		
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
