@@ -2336,10 +2336,18 @@ public class MainActivity extends Activity {
                     for(int i=0; i<iotEntities.size(); i++) {
                         IOTEntity iotEntity = iotEntities.get(i);
 
-                        if(mac.equals(iotEntity.getIotMac())) {
-                            iotEntity.setIotValue(Integer.parseInt(iotValue));
-                            iotEntity.setIotBattery(Integer.parseInt(battery));
-                            iotEntity.setIotLastUpdateTime(updateTime);
+                        // A broadcast without "mac" matches no entry, and one whose "value" or
+                        // "battery" is not a decimal integer is dropped.
+                        if(mac != null && mac.equals(iotEntity.getIotMac())) {
+                            try {
+                                int value = Integer.parseInt(iotValue);
+                                int batteryLevel = Integer.parseInt(battery);
+                                iotEntity.setIotValue(value);
+                                iotEntity.setIotBattery(batteryLevel);
+                                iotEntity.setIotLastUpdateTime(updateTime);
+                            } catch (NumberFormatException e) {
+                                return;
+                            }
                         }
                     }
 
