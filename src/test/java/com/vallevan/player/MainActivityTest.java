@@ -73,7 +73,7 @@ public class MainActivityTest {
         return out.toByteArray();
     }
 
-    /** Job 1: the login's cameras and sensors, each camera connected, online with its snapshot; the FAB menu's
+    /** The login's cameras and sensors, each camera connected, online with its snapshot; the FAB menu's
      *  registrations, and the new login that refreshes the list when one returns. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -121,7 +121,7 @@ public class MainActivityTest {
         assertEquals("Offline", ((TextView) list.getChildAt(1).findViewById(R.id.btn_live)).getText().toString());
     }
 
-    /** Job 2: a privacy camera's live view and "more" (edit) ask for the account password, each for its own camera. */
+    /** A privacy camera's live view and "more" (edit) ask for the account password, each for its own camera. */
     @Test
     public void privacyAndMoreDialogsOpenTheirOwnCamera() throws Exception {
         MainFlow.portal.registerCamera(MainFlow.userIdx, "Front", "SN-1", "DID-1", "MNC-H200", "00:11");
@@ -164,7 +164,7 @@ public class MainActivityTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    /** Job 4: the login's notice number brings the notice host's text up until "don't show again" for that number. */
+    /** The login's notice number brings the notice host's text up until "don't show again" for that number. */
     @Test
     public void noticeShowsUntilDismissedForItsNumber() throws Exception {
         MainFlow.portal.setNotice(3, "Maintenance tonight\nfrom 1 to 2 am");

@@ -68,7 +68,7 @@ public class MyFirebaseMessagingServiceTest {
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage("portal", data, null));
     }
 
-    /** Job 5, in the foreground: the GcmAlert popup, and the sensor's row takes the pushed state. */
+    /** A push in the foreground: the GcmAlert popup, and the sensor's row takes the pushed state. */
     @Test
     public void foregroundPushShowsAlertAndUpdatesSensorRow() throws Exception {
         String cam = MainFlow.portal.registerCamera(MainFlow.userIdx, "Front", "SN-1", "DID-1", "MNC-H200", "00:11");
@@ -85,7 +85,7 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals("Open", ((TextView) pager.getChildAt(0).findViewById(R.id.txt_status_iot_door)).getText().toString());
     }
 
-    /** Job 5, in the background: each notification's tap goes through the start screens, its intents parcelled as
+    /** Pushes in the background: each notification's tap goes through the start screens, its intents parcelled as
      *  the system does, to its own push's camera: a camera's alarm to that camera, a door sensor's to its linked one. */
     @Test
     public void backgroundPushNotificationsOpenEachItsCamera() throws Exception {

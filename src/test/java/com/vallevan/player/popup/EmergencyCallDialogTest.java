@@ -48,7 +48,7 @@ public class EmergencyCallDialogTest {
         MainFlow.stop();
     }
 
-    /** Job 3 (the live view's SOS): list, add with its empty-field checks, call, delete; the list kept as Gson. */
+    /** The live view's SOS: list, add with its empty-field checks, call, delete; the list kept as Gson. */
     @Test
     public void emergencyContactsAddCallDelete() throws Exception {
         MainFlow.portal.registerCamera(MainFlow.userIdx, "Front", "SN-1", "DID-1", "MNC-H200", "00:11");
