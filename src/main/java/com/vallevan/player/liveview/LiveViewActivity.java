@@ -104,7 +104,6 @@ import object.p2pipcam.system.SystemValue;
 import org.apache.http.util.EncodingUtils;
 import java.util.TimerTask;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
 /**
@@ -126,10 +125,10 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
 
     private CameraEntity cameraEntity;
 	DateTime currentDateTime;
-	private Drawable centerDrawalbe;
+	private Drawable centerDrawable;
 
     private SoundPool sound_shutter;
-    private int sound_correct;
+    private int shutterSoundId;
 
     boolean isFirstView = true;
     private boolean isView = false;
@@ -344,7 +343,7 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
 		public void onClick(View v) 
 	    {
 			// This runs for every click, including ids that no case below matches.
-			LandscapeAnimaionHelper();
+			LandscapeAnimationHelper();
 	        switch (v.getId()) 
 	        {
 			case R.id.fab12:
@@ -533,7 +532,7 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
 
     public int lamp_status = 0;
 
-	long startMic = 0;
+	long micStartTime = 0;
 	/**
 	 * This value is in milliseconds: 1000 ms is one second.
 	 */
@@ -544,7 +543,7 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
 	boolean isMicClick = false;
 	boolean isTimelineTouch = false;
 
-	boolean permisionChecking = false;
+	boolean permissionChecking = false;
 	
 	// newer models toggle the mic on release, older ones talk only while the button is held
 	private View.OnTouchListener micButtonTouchListener = new View.OnTouchListener() {
@@ -552,10 +551,10 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
 		@Override
 		public boolean onTouch(View view, MotionEvent motionEvent) {
 			// While a permission request is pending, every touch is ignored until
-			// permisionChecking is reset.
-			if ( permisionChecking) return false;
+			// permissionChecking is reset.
+			if ( permissionChecking) return false;
 
-			if ( checkPermisstion(Manifest.permission.RECORD_AUDIO, 1) ) {
+			if ( checkPermission(Manifest.permission.RECORD_AUDIO, 1) ) {
 				if ( isNewModel ) {
 					if ( motionEvent.getAction() == MotionEvent.ACTION_UP ) {
 						
@@ -578,7 +577,7 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
 				
 				
 			} else {
-				permisionChecking = true;
+				permissionChecking = true;
 			}
 			
 			
@@ -595,7 +594,7 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
 		{
 			// This runs on every click before the switch, including for ids the switch does not
 			// handle.
-			LandscapeAnimaionHelper();
+			LandscapeAnimationHelper();
             switch (v.getId())
 			{
 				case R.id.btnCapture:
@@ -973,8 +972,7 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
 							// 1080 * 9 / 16 = 607 by integer division.
 							flp = new RelativeLayout.LayoutParams(screenWidth, screenWidth*9/16);
 						}
-						// -1 is RelativeLayout.TRUE, which turns the rule on.
-						flp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+						flp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 						// moveStatus shifts the surface sideways, keeping the renderer's pan
 						// across layout updates.
 						flp.leftMargin = myRender.moveStatus;
@@ -990,7 +988,7 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
 					{
 						myRender.ORIENTATION_PORTRAIT = false;
 						RelativeLayout.LayoutParams flp = new RelativeLayout.LayoutParams(screenWidth, screenHeight);
-						flp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+						flp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 						flp.leftMargin = myRender.moveStatus;
 						myGlSurfaceView.setLayoutParams(flp);
 						connect = true;
@@ -1556,7 +1554,7 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
 	public boolean move = false;
 	public boolean moving = false;
 	public long diff_time = 0L;
-	public long ffmpeg_downcick_time = 0L;
+	public long lastTapUpTime = 0L;
 	public float dx = 0.0F;
 	public float dy = 0.0F;
 	public boolean oneTouch = false;
@@ -1633,7 +1631,7 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
 			isNewModel = false;
 		}
 
-		centerDrawalbe = getResources().getDrawable(R.drawable.bg_layout_round_orange);
+		centerDrawable = getResources().getDrawable(R.drawable.bg_layout_round_orange);
 
 		setCustomActionBar();
 
@@ -1681,8 +1679,7 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
 			float cRatio = 9.f / 16.f;
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(screenWidth, (int)(screenWidth * cRatio));
 
-			// -1 is RelativeLayout.TRUE, so the rule is switched on.
-			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			layoutParams.leftMargin = myRender.moveStatus;
 			myGlSurfaceView.setLayoutParams(layoutParams);
 		}
@@ -1730,9 +1727,9 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
 
 		// The action ends with this class's simple name, so only broadcasts aimed at
 		// LiveViewActivity reach this receiver.
-		IntentFilter intentFilterSd = new IntentFilter("com.vallevan.player.iot.action" +
+		IntentFilter iotSensorIntentFilter = new IntentFilter("com.vallevan.player.iot.action" +
 				".IOTSenserReceive." + LiveViewActivity.class.getSimpleName());
-		registerReceiver(iotSensorReceiver, intentFilterSd);
+		registerReceiver(iotSensorReceiver, iotSensorIntentFilter);
 	}
 
 	private void initControls() {
@@ -1895,7 +1892,7 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
 
 	public void setCapture() {
 		// Request code 3. Nothing happens until write access is granted.
-		if (!checkPermisstion(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, 3)) return;
+		if (!checkPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, 3)) return;
 
 		showAnimLayout();
 
@@ -1907,7 +1904,7 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
 	}
 
 	public void setRecord() {
-		if (!checkPermisstion(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, 3)) return;
+		if (!checkPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, 3)) return;
 
 		onRec(true);
 	}
@@ -2223,7 +2220,7 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
         menuYellow.setOnMenuToggleListener(new FloatingActionMenu2.OnMenuToggleListener() {
             @Override
             public void onMenuToggle(boolean opened) {
-                LandscapeAnimaionHelper();
+                LandscapeAnimationHelper();
                 if (!Utility.getInstance(LiveViewActivity.this).isPlusOff) return;
             }
         });
@@ -2539,16 +2536,16 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
                 // Refresh is locked before the search, so the list is not replaced while a
                 // matching entity is being chosen.
                 cameraHistoryView.setRefreshLock(true);
-                DateTime tmp = DateUtils.getFormatSearchDateTime(lastDateTime);
+                DateTime searchDateTime = DateUtils.getFormatSearchDateTime(lastDateTime);
 
                 // find search time
-                ArrayList<SearchEntity> searchEntities1 = new ArrayList<>();
+                ArrayList<SearchEntity> matchingEntities = new ArrayList<>();
                 // All entities at the normalized time are collected. currentItemPosition ends on
                 // the last matching index.
                 for (int i = 0; i < searchEntities.size(); i++) {
                     SearchEntity se = searchEntities.get(i);
-                    if (tmp.isEqual(se.getDate().getTime())) {
-                        searchEntities1.add(se);
+                    if (searchDateTime.isEqual(se.getDate().getTime())) {
+                        matchingEntities.add(se);
                         currentItemPosition = i;
                     }
                 }
@@ -2556,7 +2553,7 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
                 // There is no recording at this time. If playback is already stopped or the live
                 // view is showing, nothing changes. Otherwise playback stops and the stop view
                 // replaces the live view.
-                if (searchEntities1.isEmpty()) {
+                if (matchingEntities.isEmpty()) {
                     if(isPlaybackStopMode)
                     {
                         return;
@@ -2572,17 +2569,17 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
                     showPlaybackStopView(true);
                 } else {
                     showSearchView();
-                    if (searchEntities1.size() > 0) {
+                    if (matchingEntities.size() > 0) {
                         SearchEntity searchEntity;
                         // Suppose two entities share the time at indices 4 and 5. The loop leaves
                         // currentItemPosition at 5. With prevClick set, the second entity is
                         // played and 5 is kept. Otherwise the first is played and the position
                         // drops to 4, the first match's index; a single match keeps its own.
-                        if (searchEntities1.size() == 2 && prevClick) {
-                            searchEntity = searchEntities1.get(1);
+                        if (matchingEntities.size() == 2 && prevClick) {
+                            searchEntity = matchingEntities.get(1);
                         } else {
-                            currentItemPosition -= searchEntities1.size() - 1;
-                            searchEntity = searchEntities1.get(0);
+                            currentItemPosition -= matchingEntities.size() - 1;
+                            searchEntity = matchingEntities.get(0);
                         }
                         // prevClick only affects the one selection that follows it.
                         prevClick = false;
@@ -2694,19 +2691,19 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
                 }
 
                 cameraHistoryView2.setRefreshLock(true);
-                DateTime tmp = DateUtils.getFormatSearchDateTime(lastDateTime);
+                DateTime searchDateTime = DateUtils.getFormatSearchDateTime(lastDateTime);
 
                 // find search time
-                ArrayList<SearchEntity> searchEntities1 = new ArrayList<>();
+                ArrayList<SearchEntity> matchingEntities = new ArrayList<>();
                 for (int i = 0; i < searchEntities.size(); i++) {
                     SearchEntity se = searchEntities.get(i);
-                    if (tmp.isEqual(se.getDate().getTime())) {
-                        searchEntities1.add(se);
+                    if (searchDateTime.isEqual(se.getDate().getTime())) {
+                        matchingEntities.add(se);
                         currentItemPosition = i;
                     }
                 }
 
-                if (searchEntities1.isEmpty()) {
+                if (matchingEntities.isEmpty()) {
                     if(isPlaybackStopMode)
                     {
                         return;
@@ -2721,13 +2718,13 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
                     showPlaybackStopView(true);
                 } else {
                     showSearchView();
-                    if (searchEntities1.size() > 0) {
+                    if (matchingEntities.size() > 0) {
                         SearchEntity searchEntity;
-                        if (searchEntities1.size() == 2 && prevClick) {
-                            searchEntity = searchEntities1.get(1);
+                        if (matchingEntities.size() == 2 && prevClick) {
+                            searchEntity = matchingEntities.get(1);
                         } else {
-                            currentItemPosition -= searchEntities1.size() - 1;
-                            searchEntity = searchEntities1.get(0);
+                            currentItemPosition -= matchingEntities.size() - 1;
+                            searchEntity = matchingEntities.get(0);
                         }
                         prevClick = false;
                         currentSearchEntity = searchEntity;
@@ -3142,16 +3139,16 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
         }.execute();
     }
 
-    private boolean checkPermisstion(String permisstion, int requestCode) {
+    private boolean checkPermission(String permission, int requestCode) {
         // Below API 23, permissions are granted at install, so this always returns true there.
-        if (Build.VERSION.SDK_INT >= 23) {
-            int permisstionCheck = PermissionChecker.checkSelfPermission(this, permisstion);
-            if (permisstionCheck == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            int permissionCheck = PermissionChecker.checkSelfPermission(this, permission);
+            if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
                 // The request is asynchronous, so false here means "not yet granted". The outcome
                 // arrives in onRequestPermissionsResult with the same request code.
-                ActivityCompat.requestPermissions(this, new String[]{permisstion}, requestCode);
+                ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
             }
             return false;
         }
@@ -3165,7 +3162,7 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
         switch (requestCode) {
             case 1:
                 // Cleared whatever the outcome, so a later check can ask again.
-                permisionChecking = false;
+                permissionChecking = false;
 
                 // grantResults can be empty when the request is interrupted, hence the length
                 // check. On denial, the audio buffer, player and recorder are not created and keep
@@ -3213,14 +3210,14 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
             btnLiveViewSwitch3.setTextColor(getResources().getColor(R.color.mainfont50));
             btnHistory.setTextColor(getResources().getColor(R.color.mainfont50));
 
-            Drawable[] draw= btnHistory.getCompoundDrawables();
+            Drawable[] compoundDrawables= btnHistory.getCompoundDrawables();
 
             // getCompoundDrawables returns four slots (left, top, right, bottom), with null where
             // no drawable is set.
-            for (int i = 0; i < draw.length; i++) {
+            for (int i = 0; i < compoundDrawables.length; i++) {
 
-                if (draw[i]!=null)
-                    draw[i].setAlpha(127);
+                if (compoundDrawables[i]!=null)
+                    compoundDrawables[i].setAlpha(127);
             }
         } else {
             // Tells "plus" receivers to reopen, the reverse of the isClose=true broadcast sent
@@ -3236,15 +3233,15 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
             btnLiveViewSwitch3.setTextColor(getResources().getColor(R.color.mainfont));
             btnHistory.setTextColor(getResources().getColor(R.color.mainfont));
 
-            Drawable[] draw= btnHistory.getCompoundDrawables();
+            Drawable[] compoundDrawables= btnHistory.getCompoundDrawables();
 
-            for (int i = 0; i < draw.length; i++) {
-                if (draw[i]!=null)
-                    draw[i].setAlpha(255);
+            for (int i = 0; i < compoundDrawables.length; i++) {
+                if (compoundDrawables[i]!=null)
+                    compoundDrawables[i].setAlpha(255);
             }
         }
         // Undoes the 0.5 alpha set when talk starts.
-        menuYellow.setAlpha((float) 1.0);
+        menuYellow.setAlpha(1.0f);
     }
 
     /**
@@ -3259,7 +3256,7 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
             view_mic_circle_land.setVisible(true);
             startMic();
             // Records when talk began, taken after startMic has already switched the audio over.
-            startMic = System.currentTimeMillis();
+            micStartTime = System.currentTimeMillis();
 
             btnMic.setSelected(true);
             btn_land_mic.setSelected(true);
@@ -3291,7 +3288,7 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
                 menuYellow.close(false);
 
             btn_land_camera.setImageResource(R.drawable.land_camera_bt_o);
-            menuYellow.setAlpha((float) 0.5);
+            menuYellow.setAlpha(0.5f);
 
         } else {
             // stopMic runs before the UI restore. The speaker comes back on one second later, from
@@ -3377,7 +3374,7 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
      * fullscreen without the toolbar.
      */
     public void setLandscapeLayout() {
-        ((RelativeLayout.LayoutParams) contentLayout.getLayoutParams()).height = screenHeight;
+        contentLayout.getLayoutParams().height = screenHeight;
         ivLoadingView.setPadding(0, 0, 0, 0);
 
         hideFloatingMenu();
@@ -3452,7 +3449,7 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
 
             toolbarTvTitle.setText("LIVE");
 
-            LandscapeAnimaionHelper();
+            LandscapeAnimationHelper();
         } else {
             // The playback file name replaces the camera name only when present; otherwise the
             // camera name set above stays.
@@ -3470,7 +3467,7 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
 
             updateSpeakerButtons();
 
-            LandscapeAnimaionHelper();
+            LandscapeAnimationHelper();
         }
 
     }
@@ -3479,7 +3476,7 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
      * Cancels any pending auto-hide and schedules a new one, so the landscape overlays fade 5000
      * ms after the last call, not the first.
      */
-    private void LandscapeAnimaionHelper() {
+    private void LandscapeAnimationHelper() {
         if (landscapeAnimRunnable != null) {
             landscapeAnimHandler.removeCallbacks(landscapeAnimRunnable);
             landscapeAnimHandler = null;
@@ -3562,7 +3559,7 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
                 landscapeAnimHandler = null;
                 landscapeAnimRunnable = null;
             }
-            LandscapeAnimaionHelper();
+            LandscapeAnimationHelper();
         } else {
             searchControlLayout.setVisibility(View.GONE);
             searchSeekbarLayout.setVisibility(View.GONE);
@@ -3575,7 +3572,7 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
 
             layout_liveswithes.setVisibility(View.GONE);
 
-            LandscapeAnimaionHelper();
+            LandscapeAnimationHelper();
         }
 
     }
@@ -3604,13 +3601,13 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
         int height = 0;
         // The shorter side is taken so the height is the same whichever way screenWidth and
         // screenHeight were read.
-        int marginwidth = (screenWidth > screenHeight) ? screenHeight : screenWidth;
+        int videoAreaHeight = (screenWidth > screenHeight) ? screenHeight : screenWidth;
         // The video area is sized 16:9 from the shorter screen side, then the fixed strip from
         // liveview_screen_height is added. Example: 1080x1920 gives 1080 * 9 / 16 = 607 px of
         // video.
-        marginwidth = marginwidth * 9 / 16;
+        videoAreaHeight = videoAreaHeight * 9 / 16;
         height = getResources().getDimensionPixelOffset(R.dimen.liveview_screen_height);
-        ((RelativeLayout.LayoutParams) contentLayout.getLayoutParams()).height = marginwidth + height;
+        contentLayout.getLayoutParams().height = videoAreaHeight + height;
 
         height = getResources().getDimensionPixelOffset(R.dimen.actionbar_height);
         // Top and bottom padding of one action bar height.
@@ -3938,8 +3935,8 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
             // The panel is 9/16 of the shorter screen side. With a 1080x1920 screen that is
             // 1080*9/16 = 607 px, plus the liveview_screen_height dimension.
             int panelHeight = (screenWidth > screenHeight) ? screenHeight * 9/16 : screenWidth * 9/16;
-            int H = getResources().getDimensionPixelOffset(R.dimen.liveview_screen_height);
-            int totalheight = panelHeight + H;
+            int stripHeight = getResources().getDimensionPixelOffset(R.dimen.liveview_screen_height);
+            int totalheight = panelHeight + stripHeight;
             layout_iot.getLayoutParams().height = totalheight;
 
             int actionBar = getResources().getDimensionPixelOffset(R.dimen.actionbar_height);
@@ -4176,7 +4173,7 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
         CustomBufferData data = new CustomBufferData();
         head.length  = length;
         // Each chunk is queued with a head that carries its length and a fixed start code.
-        head.startcode =  0x00ff00ff;
+        head.startcode =  AUDIO_BUFFER_START_CODE;
         data.head = head;
         data.data = buf;
         AudioBuffer.addData(data);
@@ -4322,9 +4319,9 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
                 img_shutter.startAnimation(anim_shutter);
                 if (sound_shutter == null) {
                     sound_shutter = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
-                    sound_correct = sound_shutter.load(getBaseContext(), R.raw.shutter, 1);
+                    shutterSoundId = sound_shutter.load(getBaseContext(), R.raw.shutter, 1);
                 }
-                sound_shutter.play(sound_correct, 1f, 1f, 0, 0, 1f);
+                sound_shutter.play(shutterSoundId, 1f, 1f, 0, 0, 1f);
 
         }
         catch(Exception ex) {
@@ -4356,8 +4353,7 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        final Uri contentUri = uri;
-                        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, contentUri);
+                        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
                         sendBroadcast(mediaScanIntent);
                         pictureEffect();
                     }
@@ -4538,8 +4534,8 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
 
     public void onSearchFolder() {
 
-        // The screen is not opened unless checkPermisstion passes for external storage writes.
-        if(!checkPermisstion(Manifest.permission.WRITE_EXTERNAL_STORAGE, 3))
+        // The screen is not opened unless checkPermission passes for external storage writes.
+        if(!checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 3))
             return;
 
         Intent intent = new Intent(this, FileListViewActivity.class);
@@ -4562,7 +4558,7 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
     public void onSos() {
         // Without CALL_PHONE permission the dialog is not shown. The check is made with request
         // code 2.
-        if (!checkPermisstion("android.permission.CALL_PHONE", 2)) {
+        if (!checkPermission("android.permission.CALL_PHONE", 2)) {
             return;
         }
 
@@ -4614,9 +4610,9 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
             btnHistory.setTextColor(getResources().getColor(R.color.mainfont50));
             // Dims the history button icons to about half opacity (127 of 255) while recording.
             // They are restored to 255 when the stop finishes.
-            Drawable[] drawablesLeft = btnHistory.getCompoundDrawables();
-            for (int i = 0; i < drawablesLeft.length; i++) {
-                if (drawablesLeft[i] != null) drawablesLeft[i].setAlpha(127);
+            Drawable[] compoundDrawables = btnHistory.getCompoundDrawables();
+            for (int i = 0; i < compoundDrawables.length; i++) {
+                if (compoundDrawables[i] != null) compoundDrawables[i].setAlpha(127);
             }
             Utility.getInstance(this).isPlusOff = true;
             // The "plus" broadcast with isClose=true tells receivers to close while recording. The
@@ -4671,14 +4667,14 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
                     btnLiveViewSwitch3.setEnabled(true);
                     btnLiveViewSwitch3.setTextColor(getResources().getColor(R.color.mainfont));
                     btnHistory.setTextColor(getResources().getColor(R.color.mainfont));
-                    Drawable[] drawablesLeft = btnHistory.getCompoundDrawables();
-                    for (int i = 0; i < drawablesLeft.length; i++) {
-                        if (drawablesLeft[i] != null) drawablesLeft[i].setAlpha(255);
+                    Drawable[] compoundDrawables = btnHistory.getCompoundDrawables();
+                    for (int i = 0; i < compoundDrawables.length; i++) {
+                        if (compoundDrawables[i] != null) compoundDrawables[i].setAlpha(255);
                     }
                     Utility.getInstance(LiveViewActivity.this).isPlusOff = false;
-                    Intent intentPlusOn = new Intent("plus");
-                    intentPlusOn.putExtra("isClose", false);
-                    sendBroadcast(intentPlusOn);
+                    Intent plusOffIntent = new Intent("plus");
+                    plusOffIntent.putExtra("isClose", false);
+                    sendBroadcast(plusOffIntent);
                     super.onPostExecute(result);
                 }
             }.execute();
@@ -4705,9 +4701,9 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
             btnLiveViewSwitch3.setEnabled(false);
             btnLiveViewSwitch3.setTextColor(getResources().getColor(R.color.mainfont50));
             btnHistory.setTextColor(getResources().getColor(R.color.mainfont50));
-            Drawable[] drawablesLeft = btnHistory.getCompoundDrawables();
-            for (int i = 0; i < drawablesLeft.length; i++) {
-                if (drawablesLeft[i] != null) drawablesLeft[i].setAlpha(127);
+            Drawable[] compoundDrawables = btnHistory.getCompoundDrawables();
+            for (int i = 0; i < compoundDrawables.length; i++) {
+                if (compoundDrawables[i] != null) compoundDrawables[i].setAlpha(127);
             }
             SystemValue.checkSDStatu = 1;
 
@@ -4720,9 +4716,9 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
                     btnLiveViewSwitch3.setEnabled(false);
                     btnLiveViewSwitch3.setTextColor(getResources().getColor(R.color.mainfont50));
                     btnHistory.setTextColor(getResources().getColor(R.color.mainfont50));
-                    Drawable[] drawablesLeft = btnHistory.getCompoundDrawables();
-                    for (int i = 0; i < drawablesLeft.length; i++) {
-                        if (drawablesLeft[i] != null) drawablesLeft[i].setAlpha(127);
+                    Drawable[] compoundDrawables = btnHistory.getCompoundDrawables();
+                    for (int i = 0; i < compoundDrawables.length; i++) {
+                        if (compoundDrawables[i] != null) compoundDrawables[i].setAlpha(127);
                     }
                     Utility.getInstance(LiveViewActivity.this).isPlusOff = true;
                     Intent intentPlusOn = new Intent("plus");
@@ -5425,10 +5421,10 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
         btnLiveViewSwitch3.setEnabled(true);
         btnLiveViewSwitch3.setTextColor(getResources().getColor(R.color.mainfont));
         btnHistory.setTextColor(getResources().getColor(R.color.mainfont));
-        Drawable[] buttonBackgroundDrawable = btnHistory.getCompoundDrawables();
-        for (int i = 0; i < buttonBackgroundDrawable.length; i++) {
-            if (buttonBackgroundDrawable[i] != null) {
-                buttonBackgroundDrawable[i].setAlpha(255);
+        Drawable[] compoundDrawables = btnHistory.getCompoundDrawables();
+        for (int i = 0; i < compoundDrawables.length; i++) {
+            if (compoundDrawables[i] != null) {
+                compoundDrawables[i].setAlpha(255);
             }
         }
 
@@ -5444,8 +5440,7 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
             @Override
             protected void onPreExecute() {
                 showToast(getResources().getString(R.string.rec_stop));
-                String strTakeVideoFileName = takeVideoThread.stopThread();
-                strTakeVideoFileName = "file://"+ strTakeVideoFileName;
+                String strTakeVideoFileName = "file://"+ takeVideoThread.stopThread();
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(strTakeVideoFileName)));
                 super.onPreExecute();
             }
@@ -5480,10 +5475,10 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
                 btnLiveViewSwitch3.setEnabled(true);
                 btnLiveViewSwitch3.setTextColor(getResources().getColor(R.color.mainfont));
                 btnHistory.setTextColor(getResources().getColor(R.color.mainfont));
-                Drawable[] buttonBackgroundDrawable = btnHistory.getCompoundDrawables();
-                for (int i = 0; i < buttonBackgroundDrawable.length; i++) {
-                    if (buttonBackgroundDrawable[i] != null) {
-                        buttonBackgroundDrawable[i].setAlpha(255);
+                Drawable[] compoundDrawables = btnHistory.getCompoundDrawables();
+                for (int i = 0; i < compoundDrawables.length; i++) {
+                    if (compoundDrawables[i] != null) {
+                        compoundDrawables[i].setAlpha(255);
                     }
                 }
 
@@ -5516,10 +5511,10 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
      */
     private void defaultZoom(){
         myRender.defaultZoomCall = true;
-        myRender.testWidth = 0;
-        myRender.testHeight = 0;
-        myRender.testLeft = 0;
-        myRender.testUp = 0;
+        myRender.zoomWidth = 0;
+        myRender.zoomHeight = 0;
+        myRender.zoomLeft = 0;
+        myRender.zoomUp = 0;
         zoom = false;
         zoomStatNum = 0;
         moveTopStatNum = 0;
@@ -5545,7 +5540,7 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
                     }
                     pointer1 = true;
                     dx = event.getX();
-                    diff_time = System.currentTimeMillis() - ffmpeg_downcick_time;
+                    diff_time = System.currentTimeMillis() - lastTapUpTime;
                     if (moving) {
                         moving = false;
                     } else {
@@ -5631,10 +5626,10 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
                                     // blocks zooming in, the spread keeps adding up against the
                                     // old distance.
                                     oldDist = newDist;
-                                    myRender.testWidth = (int) (myRender.testWidth + zoomLevel_x);
-                                    myRender.testHeight = (int) (myRender.testHeight + zoomLevel_y);
-                                    myRender.testLeft = (int) (myRender.testLeft - zoomLevel_x / 2);
-                                    myRender.testUp = (int) (myRender.testUp - zoomLevel_y / 2);
+                                    myRender.zoomWidth = (int) (myRender.zoomWidth + zoomLevel_x);
+                                    myRender.zoomHeight = (int) (myRender.zoomHeight + zoomLevel_y);
+                                    myRender.zoomLeft = (int) (myRender.zoomLeft - zoomLevel_x / 2);
+                                    myRender.zoomUp = (int) (myRender.zoomUp - zoomLevel_y / 2);
                                     zoomStatNum++;
                                     zoom = true;
                                 }
@@ -5644,10 +5639,10 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
                                 // but not at 8 (576), so the zoom stops at 8 steps.
                                 if (calcV < (screenWidth * .5)) {
                                     oldDist = newDist;
-                                    myRender.testWidth = (int) (myRender.testWidth + zoomLevel_x);
-                                    myRender.testHeight = (int) (myRender.testHeight + zoomLevel_y);
-                                    myRender.testLeft = (int) (myRender.testLeft - zoomLevel_x / 2);
-                                    myRender.testUp = (int) (myRender.testUp - zoomLevel_y / 2);
+                                    myRender.zoomWidth = (int) (myRender.zoomWidth + zoomLevel_x);
+                                    myRender.zoomHeight = (int) (myRender.zoomHeight + zoomLevel_y);
+                                    myRender.zoomLeft = (int) (myRender.zoomLeft - zoomLevel_x / 2);
+                                    myRender.zoomUp = (int) (myRender.zoomUp - zoomLevel_y / 2);
                                     zoomStatNum++;
                                     zoom = true;
                                 }
@@ -5656,10 +5651,10 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
                             // Pinching in at zero steps puts the offsets and all counters back to
                             // their unzoomed values.
                             if (zoomStatNum <= 0) {
-                                myRender.testWidth = 0;
-                                myRender.testHeight = 0;
-                                myRender.testLeft = 0;
-                                myRender.testUp = 0;
+                                myRender.zoomWidth = 0;
+                                myRender.zoomHeight = 0;
+                                myRender.zoomLeft = 0;
+                                myRender.zoomUp = 0;
                                 zoomStatNum = 0;
                                 moveTopStatNum = 0;
                                 moveleftStatNum = 0;
@@ -5671,29 +5666,29 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
                                 // Before that number drops, an offset sitting at the edge is
                                 // pulled one half step back toward the centre.
                                 if (moveleftStatNum == zoomStatNum) {
-                                    myRender.testLeft = (int) (myRender.testLeft - zoomLevel_x / 2);
+                                    myRender.zoomLeft = (int) (myRender.zoomLeft - zoomLevel_x / 2);
                                     moveRightStatNum++;
                                     moveleftStatNum--;
                                 }
                                 if (moveRightStatNum == zoomStatNum) {
-                                    myRender.testLeft = (int) (myRender.testLeft + zoomLevel_x / 2);
+                                    myRender.zoomLeft = (int) (myRender.zoomLeft + zoomLevel_x / 2);
                                     moveRightStatNum--;
                                     moveleftStatNum++;
                                 }
                                 if (moveTopStatNum == zoomStatNum) {
-                                    myRender.testUp = (int) (myRender.testUp + zoomLevel_y / 2);
+                                    myRender.zoomUp = (int) (myRender.zoomUp + zoomLevel_y / 2);
                                     moveBottomStatNum++;
                                     moveTopStatNum--;
                                 }
                                 if (moveBottomStatNum == zoomStatNum) {
-                                    myRender.testUp = (int) (myRender.testUp - zoomLevel_y / 2);
+                                    myRender.zoomUp = (int) (myRender.zoomUp - zoomLevel_y / 2);
                                     moveBottomStatNum--;
                                     moveTopStatNum++;
                                 }
-                                myRender.testWidth = (int) (myRender.testWidth - zoomLevel_x);
-                                myRender.testHeight = (int) (myRender.testHeight - zoomLevel_y);
-                                myRender.testLeft = (int) (myRender.testLeft + zoomLevel_x / 2);
-                                myRender.testUp = (int) (myRender.testUp + zoomLevel_y / 2);
+                                myRender.zoomWidth = (int) (myRender.zoomWidth - zoomLevel_x);
+                                myRender.zoomHeight = (int) (myRender.zoomHeight - zoomLevel_y);
+                                myRender.zoomLeft = (int) (myRender.zoomLeft + zoomLevel_x / 2);
+                                myRender.zoomUp = (int) (myRender.zoomUp + zoomLevel_y / 2);
                                 zoomStatNum--;
                             }
                             // Unlike zooming in, zooming out always moves oldDist, so each further
@@ -5714,7 +5709,7 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
                                     // until the counter reaches zoomStatNum.
                                     if ((mSurfaceSizes.dx - x) > zoomLevel_x * 2) {
                                         if (moveRightStatNum != zoomStatNum) {
-                                            myRender.testLeft = (int) (myRender.testLeft - zoomLevel_x / 2);
+                                            myRender.zoomLeft = (int) (myRender.zoomLeft - zoomLevel_x / 2);
                                             moveRightStatNum++;
                                             moveleftStatNum--;
                                         }
@@ -5723,7 +5718,7 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
                                     }
                                     if ((x - mSurfaceSizes.dx) > zoomLevel_x * 2) {
                                         if (moveleftStatNum != zoomStatNum) {
-                                            myRender.testLeft = (int) (myRender.testLeft + zoomLevel_x / 2);
+                                            myRender.zoomLeft = (int) (myRender.zoomLeft + zoomLevel_x / 2);
                                             moveRightStatNum--;
                                             moveleftStatNum++;
                                         }
@@ -5732,7 +5727,7 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
                                     }
                                     if ((mSurfaceSizes.dy - y) > zoomLevel_y * 2) {
                                         if (moveBottomStatNum != zoomStatNum) {
-                                            myRender.testUp = (int) (myRender.testUp + zoomLevel_y / 2);
+                                            myRender.zoomUp = (int) (myRender.zoomUp + zoomLevel_y / 2);
                                             moveBottomStatNum++;
                                             moveTopStatNum--;
                                         }
@@ -5741,7 +5736,7 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
                                     }
                                     if ((y - mSurfaceSizes.dy) > zoomLevel_y * 2) {
                                         if (moveTopStatNum != zoomStatNum) {
-                                            myRender.testUp = (int) (myRender.testUp - zoomLevel_y / 2);
+                                            myRender.zoomUp = (int) (myRender.zoomUp - zoomLevel_y / 2);
                                             moveBottomStatNum--;
                                             moveTopStatNum++;
                                         }
@@ -5790,16 +5785,16 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
                         // After a double tap the stored time becomes -500, so the next diff_time
                         // is the current time plus 500 and can never fall under 500. This stops a
                         // third tap from starting another double tap.
-                        ffmpeg_downcick_time = -500;
+                        lastTapUpTime = -500;
                     } else {
-                        ffmpeg_downcick_time = System.currentTimeMillis();
+                        lastTapUpTime = System.currentTimeMillis();
                     }
                 } else {
                     if (oneTouch) {
                         oneTouch = false;
-                        ffmpeg_downcick_time = -500;
+                        lastTapUpTime = -500;
                     } else {
-                        ffmpeg_downcick_time = System.currentTimeMillis();
+                        lastTapUpTime = System.currentTimeMillis();
                     }
                 }
                 break;
@@ -5851,7 +5846,7 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager)container).removeView((View)object);
+            container.removeView((View)object);
         }
 
         @Override
@@ -5886,7 +5881,7 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager)container).removeView((View)object);
+            container.removeView((View)object);
         }
 
         @Override

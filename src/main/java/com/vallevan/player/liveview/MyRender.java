@@ -14,7 +14,7 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * Draws the decoded YUV420 planar frames handed to writeSample on a GLSurfaceView, converting
  * the Y, U and V planes to RGB in a shader. writeSample only copies the frame; every GL call runs
- * on the GL thread. The zoom and pan set in test* take effect on changeMoveStatus.
+ * on the GL thread. The zoom and pan set in zoom* take effect on changeMoveStatus.
  */
 public class MyRender implements GLSurfaceView.Renderer {
 
@@ -51,7 +51,7 @@ public class MyRender implements GLSurfaceView.Renderer {
     /** Set when the zoom was reset; the next frame applies it through changeMoveStatus. */
     public boolean defaultZoomCall = false;
     /** Zoom growth of the picture and its offset from the bottom-left corner, in pixels. */
-    public int testWidth = 0, testHeight = 0, testLeft = 0, testUp = 0;
+    public int zoomWidth = 0, zoomHeight = 0, zoomLeft = 0, zoomUp = 0;
 
     private int viewLeft, viewUp, viewWidth, viewHeight;
     private int surfaceWidth, surfaceHeight;
@@ -98,12 +98,12 @@ public class MyRender implements GLSurfaceView.Renderer {
         frameInterval = fps > 0 ? 1000 / fps : 0;
     }
 
-    /** Applies testWidth, testHeight, testLeft and testUp to the drawn picture. */
+    /** Applies zoomWidth, zoomHeight, zoomLeft and zoomUp to the drawn picture. */
     public synchronized void changeMoveStatus() {
-        viewLeft = testLeft;
-        viewUp = testUp;
-        viewWidth = surfaceWidth + testWidth;
-        viewHeight = surfaceHeight + testHeight;
+        viewLeft = zoomLeft;
+        viewUp = zoomUp;
+        viewWidth = surfaceWidth + zoomWidth;
+        viewHeight = surfaceHeight + zoomHeight;
         defaultZoomCall = false;
     }
 
