@@ -110,7 +110,7 @@ public class MainActivity extends Activity {
     private final int SNAPSHOT = 200;
 
     private int selectedIndex; //선택된 프리뷰뷰 인덱스
-    private StartPPPPThread startPPPPThread; //시작 클래스
+    private StartPPPPTask startPPPPTask; //시작 클래스
     private StopPPPPTask stopPPPPTask; //종료 클래스
 
     MCPreferenceManager manager;
@@ -249,9 +249,9 @@ public class MainActivity extends Activity {
 
 
         //카메라 리스트, iot 리스트 불러오기
-        Intent getIntent = getIntent();
-        this.cameraEntities = getIntent.getParcelableArrayListExtra(CAMERA_LIST_NAME);
-        this.iotEntities = getIntent.getParcelableArrayListExtra(IOT_LIST_NAME);
+        Intent intent = getIntent();
+        this.cameraEntities = intent.getParcelableArrayListExtra(CAMERA_LIST_NAME);
+        this.iotEntities = intent.getParcelableArrayListExtra(IOT_LIST_NAME);
 
         if(this.cameraEntities == null) {
             initCameraList();
@@ -273,7 +273,7 @@ public class MainActivity extends Activity {
         }
     }
 
-    private boolean checkPermisstion(String permission, int requestCode) {
+    private boolean checkPermission(String permission, int requestCode) {
         if(Build.VERSION.SDK_INT >= 23) {
             // Check if the permission is already granted
             int permissionCheck = PermissionChecker.checkSelfPermission(this, permission);
@@ -292,7 +292,7 @@ public class MainActivity extends Activity {
     }
 
     private void registerSensor() {
-        if(!checkPermisstion(Manifest.permission.ACCESS_COARSE_LOCATION, 3)) {
+        if(!checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, 3)) {
             return;
         }
 
@@ -307,9 +307,9 @@ public class MainActivity extends Activity {
         }
 
         if(Build.VERSION.SDK_INT >= 26) {
-            final LocationManager manager1 = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
+            final LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 
-            if (!manager1.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 alertShow(getResources().getString(R.string.edit_location_on), 1);
 
                 return;
@@ -325,7 +325,7 @@ public class MainActivity extends Activity {
     }
 
     private void registerCam() {
-        if(!checkPermisstion(Manifest.permission.ACCESS_COARSE_LOCATION, 3)) {
+        if(!checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, 3)) {
             return;
         }
 
@@ -340,9 +340,9 @@ public class MainActivity extends Activity {
         }
 
         if(Build.VERSION.SDK_INT >= 26) {
-            final LocationManager manager1 = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
+            final LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 
-            if (!manager1.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 alertShow(getResources().getString(R.string.edit_location_on), 1);
 
                 return;
@@ -394,8 +394,8 @@ public class MainActivity extends Activity {
         if (cameraEntities == null || cameraEntities.isEmpty())
             return;
 
-        this.startPPPPThread = new StartPPPPThread();
-        this.startPPPPThread.execute();
+        this.startPPPPTask = new StartPPPPTask();
+        this.startPPPPTask.execute();
     }
 
     public void gcmConnect(int pos) {
@@ -551,7 +551,7 @@ public class MainActivity extends Activity {
                     listView.removeHeaderView(listHeaderView);
                 }
 
-                listHeaderView = (RelativeLayout) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.camera_list_item_footer_layout, listView, false);
+                listHeaderView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.camera_list_item_footer_layout, listView, false);
                 listView.addHeaderView(listHeaderView);
 
                 listHeaderView.setOnClickListener(new View.OnClickListener() {
@@ -577,10 +577,10 @@ public class MainActivity extends Activity {
     private void initCameraList() {
         listView = (ListView) findViewById(R.id.listView);
 
-        Intent getIntent = getIntent();
+        Intent intent = getIntent();
 
-        cameraEntities = getIntent.getParcelableArrayListExtra(CAMERA_LIST_NAME);
-        iotEntities= getIntent.getParcelableArrayListExtra(IOT_LIST_NAME);
+        cameraEntities = intent.getParcelableArrayListExtra(CAMERA_LIST_NAME);
+        iotEntities= intent.getParcelableArrayListExtra(IOT_LIST_NAME);
 
         if(cameraEntities == null) {
             cameraEntities = new ArrayList<>();
@@ -911,7 +911,7 @@ public class MainActivity extends Activity {
 
     }
 
-    public class StartPPPPThread extends AsyncTask<Void, Void, Void> {
+    public class StartPPPPTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -1939,7 +1939,7 @@ public class MainActivity extends Activity {
             inflateLayout = (RelativeLayout) inflater.inflate(R.layout.w_popup_privacy, null, false);
 
             TextView txt_title = (TextView) inflateLayout.findViewById(R.id.txt_title);
-            final EditText box_email = (EditText) inflateLayout.findViewById(R.id.box_email);
+            final EditText passwordBox = (EditText) inflateLayout.findViewById(R.id.box_email);
 
             Button btn_confirm = (Button) inflateLayout.findViewById(R.id.btn_confirm);
             ImageButton btn_close = (ImageButton) inflateLayout.findViewById(R.id.btn_close);
@@ -1958,14 +1958,14 @@ public class MainActivity extends Activity {
                 public void onClick(View v) {
                     privacyDialog.dismiss();
 
-                    if(MCApplication.getInstance().getUserPassword().equals(box_email.getText().toString()) == true) {
+                    if(MCApplication.getInstance().getUserPassword().equals(passwordBox.getText().toString()) == true) {
                         Intent intent = new Intent(MainActivity.this, LiveViewActivity.class);
                         intent.putExtra("camera_entity", privacyEntity);
                         intent.putExtra("iot_list", iotEntities);
 
                         startActivityForResult(intent, 5000);
 
-                        box_email.setText("");
+                        passwordBox.setText("");
                     } else {
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.privacy_mode_off_failed), Toast.LENGTH_SHORT).show();
                     }
@@ -2002,7 +2002,7 @@ public class MainActivity extends Activity {
             inflateLayout = (RelativeLayout) inflater.inflate(R.layout.w_popup_privacy, null, false);
 
             TextView txt_title = (TextView) inflateLayout.findViewById(R.id.txt_title);
-            final EditText box_email = (EditText) inflateLayout.findViewById(R.id.box_email);
+            final EditText passwordBox = (EditText) inflateLayout.findViewById(R.id.box_email);
 
             Button btn_confirm = (Button) inflateLayout.findViewById(R.id.btn_confirm);
             ImageButton btn_close = (ImageButton) inflateLayout.findViewById(R.id.btn_close);
@@ -2021,7 +2021,7 @@ public class MainActivity extends Activity {
                 public void onClick(View v) {
                     moreDialog.dismiss();
 
-                    if(MCApplication.getInstance().getUserPassword().equals(box_email.getText().toString()) == true) {
+                    if(MCApplication.getInstance().getUserPassword().equals(passwordBox.getText().toString()) == true) {
                         Intent intent = new Intent(MainActivity.this, EditCameraActivity.class);
                         intent.putExtra("camera_entity", moreEntity);
 
@@ -2091,12 +2091,12 @@ public class MainActivity extends Activity {
                 return;
             }
 
-            String request_param = "";
+            String privacyMsg = "";
 
             if(entity.isPrivacy() == true) {
-                request_param = "privacy=on";
+                privacyMsg = "privacy=on";
             } else {
-                request_param = "privacy=off";
+                privacyMsg = "privacy=off";
             }
 
             Bundle bd = new Bundle();
@@ -2105,7 +2105,7 @@ public class MainActivity extends Activity {
             msgObject.what = msgType;
 
             bd.putString("did", did);
-            bd.putString("msg_from_camera", request_param);
+            bd.putString("msg_from_camera", privacyMsg);
 
             msgObject.setData(bd);
             PPPPMsgHandler.sendMessage(msgObject);
@@ -2263,7 +2263,7 @@ public class MainActivity extends Activity {
                 }
             });
 
-            ((ViewPager)pager).addView(v);
+            pager.addView(v);
 
             return v;
         }
@@ -2271,7 +2271,7 @@ public class MainActivity extends Activity {
         @Override
         public void destroyItem(ViewGroup pager, int position, Object view)
         {
-            ((ViewPager)pager).removeView((View)view);
+            pager.removeView((View) view);
         }
 
         @Override
@@ -2292,21 +2292,21 @@ public class MainActivity extends Activity {
         }
 
         private int getCurrentBattery(int value) {
-            int battery = 0;
+            int batteryResId = 0;
 
             if(value == 0) {
-                battery = R.drawable.iot_list_battery_0;
+                batteryResId = R.drawable.iot_list_battery_0;
             } else if(value == 1) {
-                battery = R.drawable.iot_list_battery_1;
+                batteryResId = R.drawable.iot_list_battery_1;
             } else if(value == 2) {
-                battery = R.drawable.iot_list_battery_2;
+                batteryResId = R.drawable.iot_list_battery_2;
             } else if(value == 3) {
-                battery = R.drawable.iot_list_battery_3;
+                batteryResId = R.drawable.iot_list_battery_3;
             } else if(value == 4) {
-                battery = R.drawable.iot_list_battery_4;
+                batteryResId = R.drawable.iot_list_battery_4;
             }
 
-            return battery;
+            return batteryResId;
         }
     }
 

@@ -158,7 +158,7 @@ public class EditCameraActivity extends Activity {
 
                 // On API 23+ without storage permission, this starts the runtime request and ends
                 // the tap. The user has to tap again once it is granted.
-                if (!checkPermisstion(Manifest.permission.WRITE_EXTERNAL_STORAGE, 3)) {
+                if (!checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 3)) {
                     return;
                 }
 
@@ -185,7 +185,7 @@ public class EditCameraActivity extends Activity {
      * it returns true only if already granted, and on false the request has been sent under
      * requestCode.
      */
-    private boolean checkPermisstion(String permission, final int requestCode) {
+    private boolean checkPermission(String permission, final int requestCode) {
 
         if (Build.VERSION.SDK_INT >= 23) {
             if (PermissionChecker.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
