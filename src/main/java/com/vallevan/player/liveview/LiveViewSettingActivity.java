@@ -325,9 +325,9 @@ public class LiveViewSettingActivity extends Activity {
                 requestSelectScene(2);
             }
         });
-        View sceneLayout_view = (View) findViewById(R.id.sceneLayout_bottom);
+        View sceneLayout_view = findViewById(R.id.sceneLayout_bottom);
         lampLayout = (RelativeLayout) findViewById(R.id.lampLayout);
-        lampLayout_view = (View) findViewById(R.id.lampLayout_view);
+        lampLayout_view = findViewById(R.id.lampLayout_view);
         // The model match is case-insensitive and uses "h210" as a substring. Those models get no
         // scene row.
         if (cameraEntity.getModel().toLowerCase(Locale.getDefault()).contains("h210")) {
@@ -417,7 +417,7 @@ public class LiveViewSettingActivity extends Activity {
         seek_speaker = (SeekBar) findViewById(R.id.seek_speaker);
         seek_speaker.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             int value = 0;
-            int postValue = 0;
+            int startValue = 0;
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 value = progress;
@@ -425,19 +425,19 @@ public class LiveViewSettingActivity extends Activity {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                // postValue is the position when the drag began. It lets a drag released while
+                // startValue is the position when the drag began. It lets a drag released while
                 // busy snap back, and an unchanged position sends no request.
-                postValue = seekBar.getProgress();
+                startValue = seekBar.getProgress();
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (isBusy()) {
-                    seekBar.setProgress(postValue);
+                    seekBar.setProgress(startValue);
                     return;
                 }
                 imm.hideSoftInputFromWindow(etCameraName.getWindowToken(), 0);
-                if (postValue != value) {
+                if (startValue != value) {
                     requestSelectAudio(value);
                 }
             }
@@ -453,7 +453,7 @@ public class LiveViewSettingActivity extends Activity {
         seek_mic = (SeekBar) findViewById(R.id.seek_mic);
         seek_mic.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             int value = 0;
-            int postValue = 0;
+            int startValue = 0;
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -462,7 +462,7 @@ public class LiveViewSettingActivity extends Activity {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                postValue = seekBar.getProgress();
+                startValue = seekBar.getProgress();
             }
 
             @Override
@@ -470,11 +470,11 @@ public class LiveViewSettingActivity extends Activity {
                 // The mic slider follows the same rule as the speaker slider: restore on busy,
                 // send only on change.
                 if (isBusy()) {
-                    seekBar.setProgress(postValue);
+                    seekBar.setProgress(startValue);
                     return;
                 }
                 imm.hideSoftInputFromWindow(etCameraName.getWindowToken(), 0);
-                if (postValue != value) {
+                if (startValue != value) {
                     requestSelectMic(value);
                 }
             }
@@ -528,7 +528,7 @@ public class LiveViewSettingActivity extends Activity {
                     return;
                 }
                 imm.hideSoftInputFromWindow(etCameraName.getWindowToken(), 0);
-                getSelectSettingList1();
+                showRecTypeList();
             }
         });
         tvRecType = (TextView) findViewById(R.id.tvRecType);
@@ -540,7 +540,7 @@ public class LiveViewSettingActivity extends Activity {
                     return;
                 }
                 imm.hideSoftInputFromWindow(etCameraName.getWindowToken(), 0);
-                getSelectSettingList2();
+                showRecQualityList();
             }
         });
         tvRecQualityType = (TextView) findViewById(R.id.tvRecQualityType);
@@ -576,7 +576,7 @@ public class LiveViewSettingActivity extends Activity {
             }
         });
         layout_firmawre = (RelativeLayout) findViewById(R.id.layout_firmawre);
-        ibFirmwareUpdate_below = (View) findViewById(R.id.ibFirmwareUpdate_below);
+        ibFirmwareUpdate_below = findViewById(R.id.ibFirmwareUpdate_below);
         ibFirmwareUpdate = (TextView) findViewById(R.id.ibFirmwareUpdate);
         tvFirmwareServer = (TextView) findViewById(R.id.tvFirmwareServer);
         ibFirmwareUpdate.setOnClickListener(new View.OnClickListener() {
@@ -906,7 +906,7 @@ public class LiveViewSettingActivity extends Activity {
     }
 
     /**
-     * Positions match the record type list built in getSelectSettingList1. Unknown values show an
+     * Positions match the record type list built in showRecTypeList. Unknown values show an
      * empty label.
      */
     private String getRecTypeToString(int recType) {
@@ -921,7 +921,7 @@ public class LiveViewSettingActivity extends Activity {
     }
 
     /**
-     * Positions match the quality list built in getSelectSettingList2.
+     * Positions match the quality list built in showRecQualityList.
      */
     private String getRecQualityToString(int recQuality) {
         switch (recQuality) {
@@ -1074,15 +1074,13 @@ public class LiveViewSettingActivity extends Activity {
 
     private void onSdcardFormat() {
         showProgressDlg();
-        String mode = "on";
-        String cgi = "p2p_msg.cgi?format=" + mode;
+        String cgi = "p2p_msg.cgi?format=on";
         Log.d("ipcam", "onSdcardFormat cmd " + cgi);
         NativeCaller.PPPPSendToCamera(strDID, cgi.getBytes(), 1013);
     }
 
     private void onCameraDelete() {
-        String delete_message = getResources().getString(R.string.del_message);
-        showDeleteAlert(delete_message);
+        showDeleteAlert(getResources().getString(R.string.del_message));
     }
 
     private void showDeleteAlert(String message) {
@@ -1238,7 +1236,6 @@ public class LiveViewSettingActivity extends Activity {
             layoutList2.setVisibility(View.GONE);
             return;
         }
-        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(etCameraName.getWindowToken(), 0);
         // A result is returned only when the name or lamp changed. Otherwise the screen finishes
         // with Android's default RESULT_CANCELED.
@@ -1493,8 +1490,7 @@ public class LiveViewSettingActivity extends Activity {
         // A fresh Timer is needed each time, because a cancelled java.util.Timer cannot schedule
         // new tasks.
         this.requestTimeOutTimer = new Timer();
-        RequestTimeOutTimerTask requestTimeOutTimerTask = new RequestTimeOutTimerTask();
-        this.requestTimeOutTimer.schedule(requestTimeOutTimerTask, 45000L);
+        this.requestTimeOutTimer.schedule(new RequestTimeOutTimerTask(), 45000L);
     }
 
     private void stopRequestTimeOutTimer() {
@@ -1625,7 +1621,7 @@ public class LiveViewSettingActivity extends Activity {
      * Only one choice overlay is shown at a time: opening this one hides the record type list.
      * Tapping the overlay background closes it without sending anything.
      */
-    private void getSelectSettingList2() {
+    private void showRecQualityList() {
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.listview_simple_item_layout2, R.id.tvItem);
         adapter.add(getResources().getString(R.string.live_view_setting_view_item_storage_rec_quality1));
         adapter.add(getResources().getString(R.string.live_view_setting_view_item_storage_rec_quality2));
@@ -1655,7 +1651,7 @@ public class LiveViewSettingActivity extends Activity {
         });
     }
 
-    private void getSelectSettingList1() {
+    private void showRecTypeList() {
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.listview_simple_item_layout2, R.id.tvItem);
         adapter.add(getResources().getString(R.string.live_view_setting_view_item_storage_rec_type1));
         adapter.add(getResources().getString(R.string.live_view_setting_view_item_storage_rec_type2));
