@@ -47,8 +47,8 @@ public class ResponseParser {
 	 * @return
 	 */
 	public static boolean parseLoginResponse(byte[] data,
-			ArrayList<CameraEntity> camEntity, StringBuilder useridx,
-			StringBuilder push, StringBuilder notice, StringBuilder expires, ArrayList<IOTEntity> iotEntity) {
+			ArrayList<CameraEntity> cameraList, StringBuilder useridx,
+			StringBuilder push, StringBuilder notice, StringBuilder expires, ArrayList<IOTEntity> iotList) {
 		boolean ret = false;
 
 		if (data == null) {
@@ -57,12 +57,12 @@ public class ResponseParser {
 
 		// A null list is replaced by a local one. Parsed entries then stay inside this method, and
 		// only the return value reaches the caller.
-		if (camEntity == null) {
-			camEntity = new ArrayList<CameraEntity>();
+		if (cameraList == null) {
+			cameraList = new ArrayList<CameraEntity>();
 		}
 		
-		if(iotEntity == null){
-			iotEntity = new ArrayList<IOTEntity>();
+		if(iotList == null){
+			iotList = new ArrayList<IOTEntity>();
 		}
 
 		ByteArrayInputStream bais = new ByteArrayInputStream(data);
@@ -195,16 +195,16 @@ public class ResponseParser {
 					String tag = xpp.getName();
 
 					if (tag.equalsIgnoreCase("item") && camera != null) {
-						camEntity.add(camera);
+						cameraList.add(camera);
 					}
 					
 					else if (tag.equalsIgnoreCase("iot_door") && iot != null) {
-						iotEntity.add(iot);
+						iotList.add(iot);
 						
 						// checkIot runs when the iot_door element closes, so it can only link to
 						// cameras whose item elements came earlier in the document. A camera
 						// listed after the device is not counted.
-						checkIot(camEntity, iot.getIotLink());
+						checkIot(cameraList, iot.getIotLink());
 						if(iot.getIotLink() == 0)iotCount++;
 					}
 					
@@ -236,7 +236,7 @@ public class ResponseParser {
 			CameraEntity camera = new CameraEntity();
 			camera.setIotType(0);
 			camera.setIotCount(iotCount);
-			camEntity.add(camera);
+			cameraList.add(camera);
 		}
 
 		// Only a status of exactly 1 counts as success. A missing or non-numeric status leaves 0
@@ -253,14 +253,14 @@ public class ResponseParser {
 	 * one to its IOT count. It returns false and changes nothing for an empty list or when no idx
 	 * matches, e.g. link 0 with no camera idx "0".
 	 */
-	private static boolean checkIot(ArrayList<CameraEntity> camEntity, int iotLink){
+	private static boolean checkIot(ArrayList<CameraEntity> cameraList, int iotLink){
 		
-		if(camEntity == null || camEntity.size() <= 0) return false;
+		if(cameraList == null || cameraList.size() <= 0) return false;
 		
-		for(int i = 0;i < camEntity.size(); i++){			
-			if(camEntity.get(i).getIdx().equals(String.valueOf(iotLink))){
-				camEntity.get(i).setIotType(1);
-				camEntity.get(i).setIotCount(camEntity.get(i).getIotCount() + 1);
+		for(int i = 0;i < cameraList.size(); i++){			
+			if(cameraList.get(i).getIdx().equals(String.valueOf(iotLink))){
+				cameraList.get(i).setIotType(1);
+				cameraList.get(i).setIotCount(cameraList.get(i).getIotCount() + 1);
 				
 				return true;
 			}
@@ -275,7 +275,7 @@ public class ResponseParser {
 	 * @param data
 	 * @return
 	 */
-	public static boolean parseFindIdResponse(byte[] data, StringBuilder level,
+	public static boolean parseFindIdResponse(byte[] data, StringBuilder statusText,
 			StringBuilder id) {
 		boolean ret = false;
 
@@ -307,10 +307,10 @@ public class ResponseParser {
 						try {
 							String sta = xpp.nextText();
 							status = Integer.parseInt(sta);
-							// level receives the raw status text only after it parses as an
-							// integer. A non-numeric status leaves level unchanged and the result
+							// statusText receives the raw status text only after it parses as an
+							// integer. A non-numeric status leaves statusText unchanged and the result
 							// false.
-							level.append(sta);
+							statusText.append(sta);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -354,7 +354,7 @@ public class ResponseParser {
 	 * @param data
 	 * @return
 	 */
-	public static boolean parseFindPwResponse(byte[] data, StringBuilder level,
+	public static boolean parseFindPwResponse(byte[] data, StringBuilder statusText,
 			StringBuilder no) {
 		boolean ret = false;
 
@@ -386,9 +386,9 @@ public class ResponseParser {
 						try {
 							String sta = xpp.nextText();
 							status = Integer.parseInt(sta);
-							// As in the ID lookup, level is appended only when the status is
+							// As in the ID lookup, statusText is appended only when the status is
 							// numeric.
-							level.append(sta);
+							statusText.append(sta);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -566,7 +566,7 @@ public class ResponseParser {
 			return null;
 		}
 
-		RegisterEntity substanceEntity = new RegisterEntity();
+		RegisterEntity registerEntity = new RegisterEntity();
 
 		boolean returnData = false;
 		int event;
@@ -588,7 +588,7 @@ public class ResponseParser {
 					String name = xpp.getName();
 
 					if (name.equalsIgnoreCase("status")) {
-						substanceEntity.setStatus(xpp.nextText());
+						registerEntity.setStatus(xpp.nextText());
 					}
 
 					break;
@@ -617,7 +617,7 @@ public class ResponseParser {
 			e.printStackTrace();
 		}
 
-		return substanceEntity;
+		return registerEntity;
 	}
 
 	public static RegisterEntity parseRegisterResponse(byte[] bytes) {
@@ -626,7 +626,7 @@ public class ResponseParser {
 			return null;
 		}
 
-		RegisterEntity substanceEntity = new RegisterEntity();
+		RegisterEntity registerEntity = new RegisterEntity();
 
 		boolean returnData = false;
 		int event;
@@ -648,7 +648,7 @@ public class ResponseParser {
 					String name = xpp.getName();
 
 					if (name.equalsIgnoreCase("status")) {
-						substanceEntity.setStatus(xpp.nextText());
+						registerEntity.setStatus(xpp.nextText());
 					}
 
 					break;
@@ -677,7 +677,7 @@ public class ResponseParser {
 			e.printStackTrace();
 		}
 
-		return substanceEntity;
+		return registerEntity;
 	}
 
 	/**
@@ -825,7 +825,7 @@ public class ResponseParser {
 			return null;
 		}
 
-		RegisterCameraEntity userEntity = new RegisterCameraEntity();
+		RegisterCameraEntity registerCameraEntity = new RegisterCameraEntity();
 
 		boolean returnData = false;
 		int event;
@@ -849,9 +849,9 @@ public class ResponseParser {
 					if (name.equalsIgnoreCase("status")) {
 						// Line breaks inside the text are removed before storing, e.g. "1\n"
 						// becomes "1".
-						userEntity.setStatus(xpp.nextText().replace("\n", ""));
+						registerCameraEntity.setStatus(xpp.nextText().replace("\n", ""));
 					} else if (name.equalsIgnoreCase("camera_no")) {
-						userEntity.setIdx(xpp.nextText().replace("\n", ""));
+						registerCameraEntity.setIdx(xpp.nextText().replace("\n", ""));
 					}
 
 					break;
@@ -878,7 +878,7 @@ public class ResponseParser {
 			e.printStackTrace();
 		}
 
-		return userEntity;
+		return registerCameraEntity;
 	}
 
 	/**
@@ -1144,13 +1144,13 @@ public class ResponseParser {
 
 				// type by file name suffix: _A -> 1, _E -> 2, _D -> 3
 				if (StringUtil.matched("\\w+_A\\.\\w+", fileName)) {
-					entity.setType(1);
+					entity.setType(SearchEntity.FILE_TYPE_SCH);
 					list.add(entity);
 				} else if (StringUtil.matched("\\w+_E\\.\\w+", fileName)) {
-					entity.setType(2);
+					entity.setType(SearchEntity.FILE_TYPE_EVT);
 					list.add(entity);
 				} else if (StringUtil.matched("\\w+_D\\.\\w+", fileName)) {
-					entity.setType(3);
+					entity.setType(SearchEntity.FILE_TYPE_SENSOR_DOOR);
 					list.add(entity);
 				} else {
 					// Names without an _A, _E or _D suffix are dropped after their date was
@@ -1201,17 +1201,17 @@ public class ResponseParser {
 						fileName.substring(0, 13)).toDate());
 
 				if (StringUtil.matched("\\w+_A\\.\\w+", fileName)) {
-					entity.setType(1);
+					entity.setType(SearchEntity.FILE_TYPE_SCH);
 					entity.setIndex(index);
 					list.add(entity);
 					index++;
 				} else if (StringUtil.matched("\\w+_E\\.\\w+", fileName)) {
-					entity.setType(2);
+					entity.setType(SearchEntity.FILE_TYPE_EVT);
 					entity.setIndex(index);
 					list.add(entity);
 					index++;
 				} else if (StringUtil.matched("\\w+_D\\.\\w+", fileName)) {
-					entity.setType(3);
+					entity.setType(SearchEntity.FILE_TYPE_SENSOR_DOOR);
 					entity.setIndex(index);
 					list.add(entity);
 					index++;
@@ -1256,13 +1256,13 @@ public class ResponseParser {
 						fileName.substring(0, 15)).toDate());
 
 				if (StringUtil.matched("\\w+_A\\.\\w+", fileName)) {
-					entity.setType(1);
+					entity.setType(SearchEntity.FILE_TYPE_SCH);
 					list.add(entity);
 				} else if (StringUtil.matched("\\w+_E\\.\\w+", fileName)) {
-					entity.setType(2);
+					entity.setType(SearchEntity.FILE_TYPE_EVT);
 					listEVT.add(entity);
 				} else if (StringUtil.matched("\\w+_D\\.\\w+", fileName)) {
-					entity.setType(3);
+					entity.setType(SearchEntity.FILE_TYPE_SENSOR_DOOR);
 					listEVT.add(entity);
 				} else {
 					Log.d("ipcam", "error " + fileName);
