@@ -66,7 +66,7 @@ public class SDCardListActivity extends Activity {
      * On idle, thumbnails are requested for the rows on screen plus the look-ahead window in
      * callListImages. Dragging and settling send nothing.
      */
-    RecyclerView.OnScrollListener girdViewScrollListener = new RecyclerView.OnScrollListener() {
+    RecyclerView.OnScrollListener listScrollListener = new RecyclerView.OnScrollListener() {
 
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -203,7 +203,7 @@ public class SDCardListActivity extends Activity {
 
     private Timer requestTimeOutTimer;
     boolean isPrivacyModeEvent;
-    private MyAdapter2 listAdapter;
+    private SearchListAdapter listAdapter;
 
     private LinearLayoutManager lManager;
     private ArrayList<SearchEntity> categoryList;
@@ -278,7 +278,7 @@ public class SDCardListActivity extends Activity {
         pbLoading = (ProgressBar) findViewById(R.id.pbLoading);
         tvEmpty = (TextView) findViewById(R.id.tvEmpty);
 
-        cameraEntity = (CameraEntity) getIntent().getParcelableExtra("camera_entity");
+        cameraEntity = getIntent().getParcelableExtra("camera_entity");
 
         strDID = cameraEntity.getDid();
         modelName = cameraEntity.getModel();
@@ -295,7 +295,7 @@ public class SDCardListActivity extends Activity {
     private void initList() {
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
 
-        recyclerView.setOnScrollListener(girdViewScrollListener);
+        recyclerView.setOnScrollListener(listScrollListener);
 
         lManager = new LinearLayoutManager(this);
         lManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -306,7 +306,7 @@ public class SDCardListActivity extends Activity {
 
         // The adapter keeps this exact list object. sortCategory and addCategoryItem only clear
         // and refill it, which keeps the row count in step.
-        listAdapter = new MyAdapter2(selectionList);
+        listAdapter = new SearchListAdapter(selectionList);
 
         recyclerView.setAdapter(listAdapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -399,26 +399,26 @@ public class SDCardListActivity extends Activity {
         }
 
         if (categoryContinuous != 0 && categoryEvent != 0 && categorayDoor != 0) {
-            arrayList.get(fileIdx).setCollectionType(0);
+            arrayList.get(fileIdx).setCollectionType(SearchEntity.COLLECTION_ALL);
 
         } else if (categoryContinuous != 0 && categoryEvent != 0) {
-            arrayList.get(fileIdx).setCollectionType(4);
+            arrayList.get(fileIdx).setCollectionType(SearchEntity.COLLECTION_C_E);
 
         } else if (categoryContinuous != 0 && categorayDoor != 0) {
-            arrayList.get(fileIdx).setCollectionType(5);
+            arrayList.get(fileIdx).setCollectionType(SearchEntity.COLLECTION_C_D);
 
         } else if (categoryEvent != 0 && categorayDoor != 0) {
-            arrayList.get(fileIdx).setCollectionType(6);
+            arrayList.get(fileIdx).setCollectionType(SearchEntity.COLLECTION_E_D);
 
         } else {
             if (categoryContinuous != 0) {
-                arrayList.get(fileIdx).setCollectionType(1);
+                arrayList.get(fileIdx).setCollectionType(SearchEntity.COLLECTION_CONTINUE);
 
             } else if (categoryEvent != 0) {
-                arrayList.get(fileIdx).setCollectionType(2);
+                arrayList.get(fileIdx).setCollectionType(SearchEntity.COLLECTION_EVENT);
 
             } else if (categorayDoor != 0) {
-                arrayList.get(fileIdx).setCollectionType(3);
+                arrayList.get(fileIdx).setCollectionType(SearchEntity.COLLECTION_SENSOR_EVENT);
             }
         }
 
@@ -907,8 +907,7 @@ public class SDCardListActivity extends Activity {
     private void startRequestTimeOutTimer() {
         stopRequestTimeOutTimer();
         requestTimeOutTimer = new Timer();
-        RequestTimeOutTimerTask requestTimeOutTimerTask = new RequestTimeOutTimerTask();
-        requestTimeOutTimer.schedule(requestTimeOutTimerTask, 45000L);
+        requestTimeOutTimer.schedule(new RequestTimeOutTimerTask(), 45000L);
     }
 
     /**
@@ -1008,7 +1007,7 @@ public class SDCardListActivity extends Activity {
      * aList is the same list object as selectionList. getItemCount reads aList while binding reads
      * selectionList, so selectionList must not be reassigned after initList.
      */
-    public class MyAdapter2 extends RecyclerView.Adapter<ViewHolder> {
+    public class SearchListAdapter extends RecyclerView.Adapter<ViewHolder> {
         private ArrayList<SearchEntity> aList;
 
         private RecyclerView recyclerView;
@@ -1016,7 +1015,7 @@ public class SDCardListActivity extends Activity {
         private int lh1 = 0;
         private int lh2 = 0;
 
-        public MyAdapter2(ArrayList<SearchEntity> myDataset) {
+        public SearchListAdapter(ArrayList<SearchEntity> myDataset) {
             aList = myDataset;
         }
 
@@ -1110,7 +1109,7 @@ public class SDCardListActivity extends Activity {
                 // Collapsed headers show one icon per kind present in the group. Expanded headers
                 // show a single icon chosen from the representative's own file name: an "e" means
                 // event, else a "d" means door, else continuous.
-                if (entity.getCollectionType() == 0) {
+                if (entity.getCollectionType() == SearchEntity.COLLECTION_ALL) {
                     if (entity.IsHourSelected()) {
                         holder.circle_right_top.setVisibility(View.VISIBLE);
                         holder.circle_right_top2.setVisibility(View.GONE);
@@ -1134,7 +1133,7 @@ public class SDCardListActivity extends Activity {
                     }
 
 
-                } else if (entity.getCollectionType() == 4) {
+                } else if (entity.getCollectionType() == SearchEntity.COLLECTION_C_E) {
                     //continue 또는 event
 
                     if (entity.IsHourSelected()) {
@@ -1158,7 +1157,7 @@ public class SDCardListActivity extends Activity {
                         holder.circle_right_top2.setImageResource(R.drawable.circle_sdcard_continue);
                     }
 
-                } else if (entity.getCollectionType() == 5) {
+                } else if (entity.getCollectionType() == SearchEntity.COLLECTION_C_D) {
                     //continue 또는 door
 
                     if (entity.IsHourSelected()) {
@@ -1182,7 +1181,7 @@ public class SDCardListActivity extends Activity {
                         holder.circle_right_top2.setImageResource(R.drawable.circle_sdcard_continue);
                     }
 
-                } else if (entity.getCollectionType() == 6) {
+                } else if (entity.getCollectionType() == SearchEntity.COLLECTION_E_D) {
                     //event 또는 door
 
                     if (entity.IsHourSelected()) {
@@ -1208,13 +1207,13 @@ public class SDCardListActivity extends Activity {
                 } else {
                     // Type 1 shows continuous and type 2 shows event. Any other value, including
                     // 3, shows door.
-                    if (entity.getCollectionType() == 1) {
+                    if (entity.getCollectionType() == SearchEntity.COLLECTION_CONTINUE) {
                         holder.circle_right_top.setVisibility(View.VISIBLE);
                         holder.circle_right_top2.setVisibility(View.GONE);
                         holder.circle_right_top3.setVisibility(View.GONE);
 
                         holder.circle_right_top.setImageResource(R.drawable.circle_sdcard_continue);
-                    } else if (entity.getCollectionType() == 2) {
+                    } else if (entity.getCollectionType() == SearchEntity.COLLECTION_EVENT) {
                         holder.circle_right_top.setVisibility(View.VISIBLE);
                         holder.circle_right_top2.setVisibility(View.GONE);
                         holder.circle_right_top3.setVisibility(View.GONE);
@@ -1233,15 +1232,15 @@ public class SDCardListActivity extends Activity {
                 holder.tvCount.setText(Integer.toString(entity.getCollectionCount()));
 
                 Utility utility = Utility.getInstance(SDCardListActivity.this);
-                DateFormat initDate = new SimpleDateFormat("yyyyMMddHHmmss");
+                DateFormat fileDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
                 DateFormat dateFormat = new SimpleDateFormat(getString(R.string.date_format_long));
 
-                Date initDate2 = null;
+                Date fileDate = null;
                 try {
                     // getDateDBtype must yield a yyyyMMddHHmmss string. If that cannot be parsed,
                     // the raw file name is shown instead.
-                    initDate2 = initDate.parse(utility.getDateDBtype(entity.getFileName()));
-                    holder.tvDate.setText(dateFormat.format(initDate2));
+                    fileDate = fileDateFormat.parse(utility.getDateDBtype(entity.getFileName()));
+                    holder.tvDate.setText(dateFormat.format(fileDate));
                 } catch (ParseException e) {
                     e.printStackTrace();
                     holder.tvDate.setText(entity.getFileName());
@@ -1259,22 +1258,22 @@ public class SDCardListActivity extends Activity {
                 holder.layout_search_item.setVisibility(View.GONE);
                 holder.layout_search_item_2.setVisibility(View.VISIBLE);
 
-                if (entity.getType() == 2) {
+                if (entity.getType() == SearchEntity.FILE_TYPE_EVT) {
                     holder.btn_flip_2.setImageResource(R.drawable.img_sdcard_event);
-                } else if (entity.getType() == 1) {
+                } else if (entity.getType() == SearchEntity.FILE_TYPE_SCH) {
                     holder.btn_flip_2.setImageResource(R.drawable.img_sdcard_continue);
-                } else if (entity.getType() == 3) {
+                } else if (entity.getType() == SearchEntity.FILE_TYPE_SENSOR_DOOR) {
                     holder.btn_flip_2.setImageResource(R.drawable.img_sdcard_door);
                 }
 
                 Utility utility = Utility.getInstance(SDCardListActivity.this);
-                DateFormat initDate = new SimpleDateFormat("yyyyMMddHHmmss");
+                DateFormat fileDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
                 DateFormat dateFormat = new SimpleDateFormat(getString(R.string.date_format_apm));
 
-                Date initDate2 = null;
+                Date fileDate = null;
                 try {
-                    initDate2 = initDate.parse(utility.getDateDBtype(entity.getFileName()));
-                    holder.tvType.setText(dateFormat.format(initDate2));
+                    fileDate = fileDateFormat.parse(utility.getDateDBtype(entity.getFileName()));
+                    holder.tvType.setText(dateFormat.format(fileDate));
                 } catch (ParseException e) {
                     e.printStackTrace();
                     holder.tvType.setText(entity.getFileName());
