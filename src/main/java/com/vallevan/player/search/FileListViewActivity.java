@@ -136,9 +136,9 @@ public class FileListViewActivity extends Activity {
         Intent intent = new Intent();
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setAction(Intent.ACTION_VIEW);
-        if (item.getFileType() == 0) {
+        if (item.getFileType() == MCFileEntity.FILE_TYPE_IMAGE) {
             intent.setDataAndType(targetUri, "image/*");
-        } else if (item.getFileType() == 1) {
+        } else if (item.getFileType() == MCFileEntity.FILE_TYPE_AVI) {
             intent.setDataAndType(targetUri, "video/*");
         }
 
@@ -160,9 +160,8 @@ public class FileListViewActivity extends Activity {
             deleteDialog = null;
         }
 
-        MCFileEntity item = entity;
 
-        String strMsg = "\"" + FilenameUtils.getName(item.getFilePath()) + "\"" + getString(R.string.live_view_search_view_message_delete_question);
+        String strMsg = "\"" + FilenameUtils.getName(entity.getFilePath()) + "\"" + getString(R.string.live_view_search_view_message_delete_question);
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         RelativeLayout layout = (RelativeLayout) inflater.inflate(R.layout.w_popup, null, false);
@@ -194,10 +193,10 @@ public class FileListViewActivity extends Activity {
 
                 // The file is deleted on disk first. The entry leaves the list only if that
                 // succeeds, so the grid keeps matching storage.
-                if (MCFileManager.removeSnapshotFile(item.getFilePath())) {
+                if (MCFileManager.removeSnapshotFile(entity.getFilePath())) {
                     // Removes by object, not by position, so the index the dialog was opened for
                     // does not matter.
-                    arrayList.remove(item);
+                    arrayList.remove(entity);
 
                     listAdapter.notifyDataSetChanged();
                     tvEmpty.setVisibility(arrayList.isEmpty() ? View.VISIBLE : View.GONE);
@@ -208,10 +207,10 @@ public class FileListViewActivity extends Activity {
         });
 
 
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        alertDialog.setView(layout);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setView(layout);
 
-        deleteDialog = alertDialog.create();
+        deleteDialog = builder.create();
         deleteDialog.show();
     }
 
@@ -341,9 +340,9 @@ public class FileListViewActivity extends Activity {
         if (tmpArrayList == null || tmpArrayList != null && tmpArrayList.size() == 0) return false;
 
         for (int i = 0; i < tmpArrayList.size(); i++) {
-            if (tmpArrayList.get(i).getFileType() == 0)
+            if (tmpArrayList.get(i).getFileType() == MCFileEntity.FILE_TYPE_IMAGE)
                 bImage = true;
-            if (tmpArrayList.get(i).getFileType() == 1)
+            if (tmpArrayList.get(i).getFileType() == MCFileEntity.FILE_TYPE_AVI)
                 bVideo = true;
         }
 
@@ -386,7 +385,7 @@ public class FileListViewActivity extends Activity {
         // One MIME type covers the whole batch, taken from the first item. checkFiles has already
         // ensured that every item is of the same kind.
         MCFileEntity item = fileList.get(0);
-        if (item.getFileType() == 0)
+        if (item.getFileType() == MCFileEntity.FILE_TYPE_IMAGE)
             shareIntent.setType("image/*");
         else {
             shareIntent.setType("video/*");
@@ -407,7 +406,7 @@ public class FileListViewActivity extends Activity {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
         MCFileEntity item = fileList.get(0);
-        if(item.getFileType() == 0)
+        if(item.getFileType() == MCFileEntity.FILE_TYPE_IMAGE)
             shareIntent.setType("image/*");
         else {
             shareIntent.setType("video/*");
@@ -578,7 +577,7 @@ public class FileListViewActivity extends Activity {
             }
 
 
-            if (entity.getFileType() == 0) {
+            if (entity.getFileType() == MCFileEntity.FILE_TYPE_IMAGE) {
                 viewHolder.ivPlay.setVisibility(View.GONE);
                 // The entity remembers which ImageView to fill when its thumbnail arrives from
                 // ThumbsThread.
@@ -593,7 +592,7 @@ public class FileListViewActivity extends Activity {
                     t.setDaemon(true);
                     t.start();
                 }
-            } else if (entity.getFileType() == 1) {
+            } else if (entity.getFileType() == MCFileEntity.FILE_TYPE_AVI) {
                 viewHolder.ivPlay.setVisibility(View.VISIBLE);
 
                 Log.e("", "entity.pos() : " + pos + ", entity.check" + entity.getFileChecked());

@@ -526,7 +526,7 @@ public class SearchPlayViewActivity extends Activity {
         super.onDestroy();
     }
 
-    private void setViewVisible() {
+    private void hideProgressView() {
         if (bProgress) {
             bProgress = false;
             progressView.setVisibility(View.INVISIBLE);
@@ -1006,13 +1006,11 @@ public class SearchPlayViewActivity extends Activity {
             if (msg.what == 1 || msg.what == 2) {
                 if (!isOneShow) {
                     isOneShow = true;
-                    setViewVisible();
+                    hideProgressView();
                 }
             }
 
             if (msg.what == 1) {
-                // This local is not read below.
-                boolean isLandscape = isOneShow;
 
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                     // Portrait uses a 16:9 box of the full width, with integer division: 1080 wide
@@ -1071,10 +1069,9 @@ public class SearchPlayViewActivity extends Activity {
     private void startRequestTimeOutTimer() {
         stopRequestTimeOutTimer();
         requestTimeOutTimer = new Timer();
-        RequestTimeOutTimerTask task = new RequestTimeOutTimerTask();
         // The timer is armed on every onResume; startRequestTimeOutTimer first cancels any earlier
         // one so only one is pending.
-        requestTimeOutTimer.schedule(task, 45000L);
+        requestTimeOutTimer.schedule(new RequestTimeOutTimerTask(), 45000L);
     }
 
     private void stopRequestTimeOutTimer() {
