@@ -103,31 +103,31 @@ public class HttpManager {
     }
 	
 	// 별명수정
-	public static void requestModifyCamera(AsyncHttpResponseHandler handler, String useridx, String usert, String camIdx, String udid, String nickname) {
+	public static void requestModifyCamera(AsyncHttpResponseHandler handler, String userName, String userPassword, String camIp, String camName, String camIdx) {
 		String api_url = "/classes/Registration_mobile.php?modifyCam";
 		String request_url = String.format("%s%s", VALLEVAN_VIEW_DOMAIN, api_url);
 		Log.d(TAG, request_url);
 		
 		RequestParams params = new RequestParams();
-		params.put("user_name", useridx);
-		params.put("user_password", usert);
-		params.put("ip", camIdx);
-		params.put("name", udid);
-		params.put("no", nickname);
+		params.put("user_name", userName);
+		params.put("user_password", userPassword);
+		params.put("ip", camIp);
+		params.put("name", camName);
+		params.put("no", camIdx);
 		
 		client.setTimeout(REQUEST_TIMEOUT_MS);
 		client.post(request_url, params, handler);
 	}
 	
 	// 램프설정
-	public static void requestLampCamera(AsyncHttpResponseHandler handler, String no, String useridx, int lamp) {
+	public static void requestLampCamera(AsyncHttpResponseHandler handler, String serialNumber, String p2pKey, int lamp) {
 		String api_url = "/classes/Registration_mobile.php?set_lamp";
 		String request_url = String.format("%s%s", VALLEVAN_VIEW_DOMAIN, api_url);
 		Log.d(TAG, request_url);
 		
 		RequestParams params = new RequestParams();
-		params.put("sn", no);
-		params.put("p2p_key", useridx);
+		params.put("sn", serialNumber);
+		params.put("p2p_key", p2pKey);
 		params.put("lamp", lamp);
 		
 		client.setTimeout(REQUEST_TIMEOUT_MS);
@@ -135,14 +135,14 @@ public class HttpManager {
 	}
 	 
 	// 카메라 등록
-	public static void requestRegisterCamera(AsyncHttpResponseHandler handler, String useridx, String usert, String camIp, String camName, String udid, String sn, String http, String mac, String model, String autostat) {
+	public static void requestRegisterCamera(AsyncHttpResponseHandler handler, String userName, String userPassword, String camIp, String camName, String udid, String sn, String http, String mac, String model, String autostat) {
 		String api_url = "/classes/Registration_mobile.php?registerCam";
 		String request_url = String.format("%s%s", VALLEVAN_VIEW_DOMAIN, api_url);
 		Log.d(TAG, request_url);
     	
     	RequestParams params = new RequestParams();
-    	params.put("user_name", useridx);
-    	params.put("user_password", usert);
+    	params.put("user_name", userName);
+    	params.put("user_password", userPassword);
     	params.put("ip", camIp);
     	params.put("name", camName);
     	params.put("sn", udid);
@@ -183,14 +183,14 @@ public class HttpManager {
     }
 	
 	// 카메라 알람 히스토리
-	public static void requestCameraHistory(AsyncHttpResponseHandler handler, String usert, String useridx, String history, String idx) {
+	public static void requestCameraHistory(AsyncHttpResponseHandler handler, String userName, String userPassword, String history, String idx) {
 		String api_url = "/classes/Registration_mobile.php?historyCam";
 		String request_url = String.format("%s%s", VALLEVAN_VIEW_DOMAIN, api_url);
 		Log.d(TAG, request_url);
 		
 		RequestParams params = new RequestParams();
-		params.put("user_name", usert);
-		params.put("user_password", useridx);
+		params.put("user_name", userName);
+		params.put("user_password", userPassword);
 		params.put("history", history);
 		params.put("no", idx);
 		
@@ -276,32 +276,30 @@ public class HttpManager {
 	// 카메라 알람
 	public static void requestAlarm(AsyncHttpResponseHandler handler, String cmd) {
 		// cmd is used verbatim as the whole URL and sent as a GET with no body parameters.
-		String request_url = cmd;
-		Log.d(TAG, request_url);
+		Log.d(TAG, cmd);
 		
 		// The longest timeout in this class. Because the client is shared, it stays in force until
 		// the next method sets its own.
 		client.setTimeout(REQUEST_SIREN_TIMEOUT_MS);
-		client.get(request_url, handler);
+		client.get(cmd, handler);
 	}
 	// 실시간 녹화
 	public static void requestRecord(AsyncHttpResponseHandler handler, String cmd) {
-		String request_url = cmd;
-		Log.d(TAG, request_url);
+		Log.d(TAG, cmd);
 		
 		client.setTimeout(REQUEST_TIMEOUT_MS);
-		client.get(request_url, handler);
+		client.get(cmd, handler);
 	}
 	
 	// 카메라 정보
-	public static void requestCamInfo(AsyncHttpResponseHandler handler, String usert, String useridx, String udid) {
+	public static void requestCamInfo(AsyncHttpResponseHandler handler, String userName, String userPassword, String udid) {
 		String api_url = "/classes/Login_mobile.php?camInfo";
 		String request_url = String.format("%s%s", VALLEVAN_VIEW_DOMAIN, api_url);
 		Log.d(TAG, request_url);
 		
 		RequestParams params = new RequestParams();
-		params.put("user_name", usert);
-		params.put("user_password", useridx);
+		params.put("user_name", userName);
+		params.put("user_password", userPassword);
 		params.put("cam_sn", udid);
 		
 		client.setTimeout(REQUEST_TIMEOUT_MS);

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class GcmAlert extends Activity{
 
-	public String cam_sn, getMsg;
+	public String cam_sn, message;
 	public ImageButton btn_close;
 	public Button btn_confirm;
 	public TextView txt_title;
@@ -46,7 +46,7 @@ public class GcmAlert extends Activity{
 
 		Intent intent = getIntent();
 		cam_sn = intent.getStringExtra("cam_sn");
-		getMsg = intent.getStringExtra("msg");
+		message = intent.getStringExtra("msg");
 
 		txt_title = (TextView)findViewById(R.id.txt_title);
 		txt_message = (TextView)findViewById(R.id.txt_message);
@@ -55,7 +55,7 @@ public class GcmAlert extends Activity{
 
 		btn_confirm.setText(R.string.ok);
 		txt_title.setText(R.string.app_name);
-		txt_message.setText(getMsg);
+		txt_message.setText(message);
 
 		ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		List<RunningTaskInfo> taskInfo = manager.getRunningTasks(1);
@@ -66,7 +66,7 @@ public class GcmAlert extends Activity{
 		if(!TextUtils.isEmpty(cam_sn)){
 			gcmEntity = new GCMEntity();
 			gcmEntity.setSerialNumber(cam_sn);
-			gcmEntity.setMessage(getMsg);
+			gcmEntity.setMessage(message);
 		}
 		btn_close.setOnClickListener(new View.OnClickListener(){
 				@Override

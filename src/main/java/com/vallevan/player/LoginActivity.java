@@ -154,10 +154,10 @@ public class LoginActivity extends Activity {
 
     private void clear_miss_connection(int TF){
         WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
-        WifiInfo currentUrl = wifiManager.getConnectionInfo();
+        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 
-        if(currentUrl.getSSID().contains("MCNEX_IOT_DOOR_")){
-            wifiManager.removeNetwork(currentUrl.getNetworkId()); //기등록 네트워크 정보 삭제
+        if(wifiInfo.getSSID().contains("MCNEX_IOT_DOOR_")){
+            wifiManager.removeNetwork(wifiInfo.getNetworkId()); //기등록 네트워크 정보 삭제
             if(TF ==1){
                 wifiManager.saveConfiguration();
             }
@@ -176,7 +176,7 @@ public class LoginActivity extends Activity {
 	}
 
 	private void initView() {
-		int hPadding = (int) getResources().getDimensionPixelOffset(R.dimen.edittext_padding);
+		int hPadding = getResources().getDimensionPixelOffset(R.dimen.edittext_padding);
 		
 		box_id = (EditText) findViewById(R.id.box_id);
 		box_id.setWidth(200);
@@ -492,12 +492,12 @@ public class LoginActivity extends Activity {
 		if (networkDialog != null) {
 			networkDialog = null;
 		}
-		RelativeLayout mAlertDialog = (RelativeLayout) ((LayoutInflater)this.getSystemService
+		RelativeLayout dialogLayout = (RelativeLayout) ((LayoutInflater)this.getSystemService
 				(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.w_popup, null, false);
-		TextView tvTitle = (TextView)mAlertDialog.findViewById(R.id.txt_title);
-		TextView tvMessage = (TextView)mAlertDialog.findViewById(R.id.txt_message);
-		Button btnConfirm = (Button)mAlertDialog.findViewById(R.id.btn_confirm);
-		ImageButton ibtnCancel = (ImageButton) mAlertDialog.findViewById(R.id.btn_close);
+		TextView tvTitle = (TextView)dialogLayout.findViewById(R.id.txt_title);
+		TextView tvMessage = (TextView)dialogLayout.findViewById(R.id.txt_message);
+		Button btnConfirm = (Button)dialogLayout.findViewById(R.id.btn_confirm);
+		ImageButton ibtnCancel = (ImageButton) dialogLayout.findViewById(R.id.btn_close);
 		
 		tvTitle.setText(R.string.app_name);
 		tvMessage.setText(R.string.lte_message);
@@ -523,7 +523,7 @@ public class LoginActivity extends Activity {
 		});
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setView(mAlertDialog);
+		builder.setView(dialogLayout);
 		builder.setOnCancelListener(new OnCancelListener() {
 			
 			@Override
@@ -623,8 +623,7 @@ public class LoginActivity extends Activity {
 					app.setNotice(Integer.parseInt(notice_str));
 				}
 
-	            String exp_str = exp.toString();
-	            expires = exp_str;
+	            expires = exp.toString();
 				
 				app.setUserName(id);
 				app.setUserPassword(pw);

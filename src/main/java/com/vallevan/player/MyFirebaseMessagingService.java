@@ -39,7 +39,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
       Map<String, String> params = remoteMessage.getData();
 
       if (!inForeground || !topActivityPackageName.equals("com.vallevan.player")) {
-        showNotification((String) remoteMessage.getData().get("mcnex_message"), (String) remoteMessage.getData().get("cam_sn"), params.get("mac"));
+        showNotification(remoteMessage.getData().get("mcnex_message"), remoteMessage.getData().get("cam_sn"), params.get("mac"));
       } else {
         String topActivityName = componentInfo.getClassName();
         if (topActivityName.contains("VideoViewer")) {
@@ -59,8 +59,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // GCM Activity start 추가
         Intent i = new Intent(this, GcmAlert.class);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        i.putExtra("cam_sn", (String) remoteMessage.getData().get("cam_sn"));
-        i.putExtra("msg", (String) remoteMessage.getData().get("mcnex_message"));
+        i.putExtra("cam_sn", remoteMessage.getData().get("cam_sn"));
+        i.putExtra("msg", remoteMessage.getData().get("mcnex_message"));
         startActivity(i);
       }
     }

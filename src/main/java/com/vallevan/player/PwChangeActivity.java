@@ -24,7 +24,7 @@ import org.apache.http.Header;
 
 public class PwChangeActivity extends Activity {
 
-	EditText box_pwd , box_pwd1 , box_pwd2;
+	EditText etCurrentPw , etNewPw , etNewPwConfirm;
 	Button btn_next , btn_confirm;
 	ProgressBar pbLoading;
 	String regid ,device_id ,id ,serial_num = "";
@@ -59,9 +59,9 @@ public class PwChangeActivity extends Activity {
 
 		cameraEntities = intent.getParcelableArrayListExtra(CAMERA_LIST_NAME);
 		iotEntities = intent.getParcelableArrayListExtra(IOT_LIST_NAME);
-		box_pwd = (EditText) findViewById(R.id.box_pwd1);
-		box_pwd1 = (EditText) findViewById(R.id.box_pwd2);
-		box_pwd2 = (EditText) findViewById(R.id.box_pwd3);
+		etCurrentPw = (EditText) findViewById(R.id.box_pwd1);
+		etNewPw = (EditText) findViewById(R.id.box_pwd2);
+		etNewPwConfirm = (EditText) findViewById(R.id.box_pwd3);
 		btn_next = (Button) findViewById(R.id.btn_next);
 		btn_confirm = (Button) findViewById(R.id.btn_confirm);
 		pbLoading = (ProgressBar) findViewById(R.id.pbLoading);
@@ -84,49 +84,49 @@ public class PwChangeActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				if(box_pwd1.getText().toString().equals("") ){
+				if(etNewPw.getText().toString().equals("") ){
 					Toast.makeText(getApplicationContext(),
 							R.string.input_new_pw, Toast.LENGTH_SHORT).show();
-					box_pwd1.requestFocus();
+					etNewPw.requestFocus();
 					return;
 
 				}
 
-				if(box_pwd1.getText().toString().length() < 6 || box_pwd1.getText().toString().length() > 12 ){
+				if(etNewPw.getText().toString().length() < 6 || etNewPw.getText().toString().length() > 12 ){
 					Toast.makeText(getApplicationContext(),
 							R.string.check_pw, Toast.LENGTH_SHORT).show();
-					box_pwd1.requestFocus();
+					etNewPw.requestFocus();
 					return;
 
-				}else if(box_pwd2.getText().toString().equals("") ){
+				}else if(etNewPwConfirm.getText().toString().equals("") ){
 					Toast.makeText(getApplicationContext(),
 							R.string.check_pw_one, Toast.LENGTH_SHORT).show();
-					box_pwd2.requestFocus();
+					etNewPwConfirm.requestFocus();
 					return;
 
-				}else if(box_pwd2.getText().toString().equals(box_pwd1.getText().toString())){
+				}else if(etNewPwConfirm.getText().toString().equals(etNewPw.getText().toString())){
 
-					String value = box_pwd1.getText().toString();
+					String value = etNewPw.getText().toString();
 
-					if(box_pwd.getText().toString().trim().equals(value)){
+					if(etCurrentPw.getText().toString().trim().equals(value)){
 
 						Toast.makeText(getApplicationContext(),
 								R.string.update_wrong_same_pwd, Toast.LENGTH_SHORT).show();
-						box_pwd1.setText("");
-						box_pwd2.setText("");
-						box_pwd1.requestFocus();
+						etNewPw.setText("");
+						etNewPwConfirm.setText("");
+						etNewPw.requestFocus();
 						return;
 
 					}
 
 					showProgressDlg();
-					requestUserUpdate(id ,box_pwd.getText().toString(),name,email,value);
+					requestUserUpdate(id ,etCurrentPw.getText().toString(),name,email,value);
 
 				}else{
 					Toast.makeText(getApplicationContext(),
 							R.string.check_pw_two, Toast.LENGTH_SHORT).show();
-					box_pwd2.setText("");
-					box_pwd2.requestFocus();
+					etNewPwConfirm.setText("");
+					etNewPwConfirm.requestFocus();
 					return;
 				}
 			}
@@ -214,7 +214,7 @@ public class PwChangeActivity extends Activity {
 				}else if(entity.getStatus().equals("2")){
 
 					Toast.makeText(getApplicationContext(), R.string.update_wrong_pwd, Toast.LENGTH_SHORT).show();
-					box_pwd.requestFocus();
+					etCurrentPw.requestFocus();
 
 				}else if(entity.getStatus().equals("3")){
 
@@ -231,7 +231,7 @@ public class PwChangeActivity extends Activity {
 				}else if(entity.getStatus().equals("6")){ // 새로운 비밀번호 오입력
 
 					Toast.makeText(getApplicationContext(), R.string.update_wrong_pwd2, Toast.LENGTH_SHORT).show();
-					box_pwd1.requestFocus();
+					etNewPw.requestFocus();
 
 				}else if(entity.getStatus().equals("7")){
 
@@ -239,7 +239,7 @@ public class PwChangeActivity extends Activity {
 				}else if(entity.getStatus().equals("0")){
 
 					Toast.makeText(getApplicationContext(), R.string.update_recheck_id_pwd, Toast.LENGTH_SHORT).show();
-					box_pwd.requestFocus();
+					etCurrentPw.requestFocus();
 
 				}
 

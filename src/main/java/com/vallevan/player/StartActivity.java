@@ -461,9 +461,9 @@ public class StartActivity extends Activity {
 				StringBuilder userIDX = new StringBuilder();
 				StringBuilder push = new StringBuilder();
 				StringBuilder notice = new StringBuilder();
-				StringBuilder winner = new StringBuilder();
+				StringBuilder expires = new StringBuilder();
 
-				if (!ResponseParser.parseLoginResponse(responseBody, entities, userIDX, push, notice, winner, entities_iot)) {
+				if (!ResponseParser.parseLoginResponse(responseBody, entities, userIDX, push, notice, expires, entities_iot)) {
 					Toast.makeText(getApplicationContext(), R.string.check_id_pw, Toast.LENGTH_SHORT).show();
 					goLogin();
 				} else {
@@ -574,13 +574,13 @@ public class StartActivity extends Activity {
 			}
 			imgView.setOnClickListener(goGoodsDescriptionListener);
 
-			((ViewPager) pager).addView(v);
+			pager.addView(v);
 			return v;
 		}
 
 		@Override
 		public void destroyItem(ViewGroup pager, int position, Object view) {
-			((ViewPager) pager).removeView((View) view);
+			pager.removeView((View) view);
 		}
 
 		@Override
