@@ -102,9 +102,9 @@ public class EditIotDoorSensorActivity extends Activity {
         tvIotCameraName = (TextView) findViewById(R.id.tvIotCameraName);
 
         disable1 = (RelativeLayout)findViewById(R.id.disable1);
-        disable2 = (View) findViewById(R.id.disable2);
+        disable2 = findViewById(R.id.disable2);
         disable3 = (RelativeLayout) findViewById(R.id.disable3);
-        disable4 = (View) findViewById(R.id.disable4);
+        disable4 = findViewById(R.id.disable4);
 
         pbLoading = (ProgressBar) findViewById(R.id.pbLoading);
         tvCameraName.setText(iotEntity.getIotName());
@@ -132,8 +132,8 @@ public class EditIotDoorSensorActivity extends Activity {
                     && iotEntity.getIotPublicMAC().length() >= 14) {
                 // Only the first 14 characters are compared, so two MACs that differ only from the
                 // 15th character on count as a match.
-                String temp = cameraEntities.get(idx).getPublicMAC().substring(0, 14);
-                if (iotEntity.getIotPublicMAC().substring(0, 14).equals(temp)) {
+                String cameraMacPrefix = cameraEntities.get(idx).getPublicMAC().substring(0, 14);
+                if (iotEntity.getIotPublicMAC().substring(0, 14).equals(cameraMacPrefix)) {
                     HashMap<String, String> map = new HashMap<>();
                     map.put(ITEM_KEY, cameraEntities.get(idx).getName());
                     map.put(ITEM_IDX, cameraEntities.get(idx).getIdx());
@@ -148,7 +148,7 @@ public class EditIotDoorSensorActivity extends Activity {
             public void onClick(View view) {
 
                 if (arraylist.size() == 0) {
-                    alertShowFinish("알림", getResources().getString(R.string.iot_non_link_camera));
+                    alertShow("알림", getResources().getString(R.string.iot_non_link_camera));
 
                 } else {
                     alertCreate(arraylist);
@@ -288,7 +288,7 @@ public class EditIotDoorSensorActivity extends Activity {
         if (cameraName.equals(iotEntity.getIotName()))
             return;
 
-        requestModifyCamera(cameraName, "");
+        requestModifyIot(cameraName, "");
     }
 
     /**
@@ -296,7 +296,7 @@ public class EditIotDoorSensorActivity extends Activity {
      * idx is parsed as an integer, so it must be numeric. Both values are passed to the request as
      * given.
      */
-    private void requestModifyCamera(final String name, final String idx) {
+    private void requestModifyIot(final String name, final String idx) {
         pbLoading.setVisibility(View.VISIBLE);
         HttpManager.requestIOTModify(new AsyncHttpResponseHandler() {
             @Override
@@ -418,7 +418,7 @@ public class EditIotDoorSensorActivity extends Activity {
                     unConnectDialog.dismiss();
                     // Sends link "0" with an empty name, which unlinks the camera and keeps the
                     // current name.
-                    requestModifyCamera("", "0");
+                    requestModifyIot("", "0");
                 }
             });
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -554,7 +554,7 @@ public class EditIotDoorSensorActivity extends Activity {
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                requestModifyCamera("", select_soft_camera);
+                requestModifyIot("", select_soft_camera);
                 alertDialog.dismiss();
             }
         });
@@ -636,7 +636,7 @@ public class EditIotDoorSensorActivity extends Activity {
     /**
      * Builds and shows a new, non-cancelable dialog on each call. Both buttons only dismiss it.
      */
-    private void alertShowFinish(String titleString, String message) {
+    private void alertShow(String titleString, String message) {
         if (alertDialogFinish != null) {
             alertDialogFinish = null;
         }

@@ -103,7 +103,7 @@ public class IotDoorHistoryActivity extends Activity {
 
 	private void initList() {
 		recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-		recyclerView.setOnScrollListener(girdViewScrollListener);
+		recyclerView.setOnScrollListener(listScrollListener);
 		lManager = new LinearLayoutManager(this);
 		lManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(lManager);
@@ -117,7 +117,7 @@ public class IotDoorHistoryActivity extends Activity {
 	/**
 	 * Iot grid view scroll listener recycler view . on scroll listener.
 	 */
-	RecyclerView.OnScrollListener girdViewScrollListener = new RecyclerView.OnScrollListener() {
+	RecyclerView.OnScrollListener listScrollListener = new RecyclerView.OnScrollListener() {
 
 		@Override
 		public void onScrollStateChanged(RecyclerView view, int scrollState) {
@@ -240,9 +240,9 @@ public class IotDoorHistoryActivity extends Activity {
 
 			// These sizes are read whenever a holder is created. That always happens before its
 			// first bind, so onBindViewHolder never sees them unset.
-			height_date = (int) getResources().getDimensionPixelOffset(R.dimen.iot_history_date_height);
-			height_thumb = (int) getResources().getDimensionPixelOffset(R.dimen.iot_history_thumb_height);
-			width_thumb = (int) getResources().getDimensionPixelOffset(R.dimen.iot_history_thumb_width);
+			height_date = getResources().getDimensionPixelOffset(R.dimen.iot_history_date_height);
+			height_thumb = getResources().getDimensionPixelOffset(R.dimen.iot_history_thumb_height);
+			width_thumb = getResources().getDimensionPixelOffset(R.dimen.iot_history_thumb_width);
 
 			return holder;
 		}
@@ -281,18 +281,18 @@ public class IotDoorHistoryActivity extends Activity {
 				if (currentList.get(position-1).getUpdatedate().equals(item.getUpdatedate())) {
 					// Heights and visibility are set on every bind, in both branches, because
 					// recycled holders keep whatever state an earlier row left.
-					holder.layout_history_date.getLayoutParams().height = (int) height_date;
-					holder.layout_history_item.getLayoutParams().height = (int) height_thumb;
+					holder.layout_history_date.getLayoutParams().height = height_date;
+					holder.layout_history_item.getLayoutParams().height = height_thumb;
 					holder.layout_history_date.setVisibility(View.GONE);
 				} else {
-					holder.layout_history_date.getLayoutParams().height = (int) height_date;
-					holder.layout_history_item.getLayoutParams().height = (int) height_thumb;
+					holder.layout_history_date.getLayoutParams().height = height_date;
+					holder.layout_history_item.getLayoutParams().height = height_thumb;
 					holder.layout_history_date.setVisibility(View.VISIBLE);
 				}
 				holder.tvInfo.setVisibility(View.GONE);
 			} else {
-				holder.layout_history_date.getLayoutParams().height = (int) height_date;
-				holder.layout_history_item.getLayoutParams().height = (int) height_thumb;
+				holder.layout_history_date.getLayoutParams().height = height_date;
+				holder.layout_history_item.getLayoutParams().height = height_thumb;
 				holder.layout_history_date.setVisibility(View.VISIBLE);
 				holder.tvInfo.setVisibility(View.VISIBLE);
 			}

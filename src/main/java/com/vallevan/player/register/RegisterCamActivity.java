@@ -143,7 +143,7 @@ public class RegisterCamActivity extends Activity {
                 imageItem.setImageDrawable(getResources().getDrawable(R.drawable.product_01));
             }
 
-            ((ViewPager) pager).addView(v, position);
+            pager.addView(v, position);
 
             // The page view is its own key, which matches the identity check in isViewFromObject.
             return v;
@@ -152,7 +152,7 @@ public class RegisterCamActivity extends Activity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
 
         @Override

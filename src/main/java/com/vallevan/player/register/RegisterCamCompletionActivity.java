@@ -66,7 +66,7 @@ public class RegisterCamCompletionActivity extends Activity {
 	 * Set on the first pause. After that, the automatic jump to the main list 3 seconds after
 	 * success is skipped, and only the confirm button leads there.
 	 */
-	private boolean isTurnOver = false;
+	private boolean skipAutoNavigation = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -113,7 +113,7 @@ public class RegisterCamCompletionActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		
-		isTurnOver = true;
+		skipAutoNavigation = true;
 	}
 	
 	@Override
@@ -197,7 +197,7 @@ public class RegisterCamCompletionActivity extends Activity {
 					
 					@Override
 					public void run() {
-						if(!isTurnOver){
+						if(!skipAutoNavigation){
 							goMainList();
 						}
 					}
@@ -289,7 +289,7 @@ public class RegisterCamCompletionActivity extends Activity {
 				long stime = System.currentTimeMillis();
 				long dTime = endTime - stime;
 				// 남은 시간 600ms당 1% 감소 -> 60초 동안 0에서 100까지 진행
-				int progress = 100 - (int)(dTime/600);
+				int percent = 100 - (int)(dTime/600);
 				TimeUnit.MILLISECONDS.toSeconds(dTime);
 				
 				if(stime > endTime){
@@ -299,8 +299,8 @@ public class RegisterCamCompletionActivity extends Activity {
 				
 				// Progress reaches 100 in the last 600 ms, so this break normally ends the loop
 				// before the deadline check above.
-				if(progress < 100){
-					publishProgress(progress);
+				if(percent < 100){
+					publishProgress(percent);
 				}else {
 					Log.d("ipcam", "\uc2dc\uac04 \uc624\ubc84\ub4282");
 					break;

@@ -89,7 +89,7 @@ public class RegisterIotDoorStep2Activity extends Activity {
         // select wifi checked Initialize
         select_soft_wifi = "";
 
-        LayoutInflater layoutInflater = (LayoutInflater) ((Activity) this).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         RelativeLayout layout = (RelativeLayout) layoutInflater.inflate(R.layout.w_popup_iot_select, null, false);
 
         TextView title = (TextView) layout.findViewById(R.id.txt_title);
@@ -189,7 +189,7 @@ public class RegisterIotDoorStep2Activity extends Activity {
             HashMap<String, String> map = new HashMap<String, String>();
 
             Integer idx = (Integer) iter.next();
-            SoftApConfig.ScanResp resp = (SoftApConfig.ScanResp) ssid_list.get(idx);
+            SoftApConfig.ScanResp resp = ssid_list.get(idx);
             ssid = resp.get_ssid();
             auth = resp.get_auth();
             mac = resp.get_mac();
@@ -208,7 +208,7 @@ public class RegisterIotDoorStep2Activity extends Activity {
             Log.e("IotRegister", "###### SOFTAP CONFIG --> START");
             ////////////////////////////////////////////
             // cfg 객체 생성.
-            int retry = 120;
+            int timeoutSeconds = 120;
 
             // On the first run this creates cfg with the scan callback. On later runs it stops the
             // existing session before starting a new one.
@@ -218,7 +218,7 @@ public class RegisterIotDoorStep2Activity extends Activity {
                 cfg.stop_softapconfig();
             }
 
-            if (cfg.start_softapconfig(retry)) {
+            if (cfg.start_softapconfig(timeoutSeconds)) {
                 Log.e("IotRegister", "###### SOFTAP CONFIG --> SUCCESS");
             } else {
                 Log.e("IotRegister", "###### SOFTAP CONFIG --> FAIL");
@@ -459,10 +459,10 @@ public class RegisterIotDoorStep2Activity extends Activity {
         try {
             Utility utility = Utility.getInstance(RegisterIotDoorStep2Activity.this);
             WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            List<WifiConfiguration> wifilist = wifiManager.getConfiguredNetworks();
+            List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
 
-            for (int i = 0; i < wifilist.size(); i++) {
-                String item = wifilist.get(i).SSID;
+            for (int i = 0; i < configuredNetworks.size(); i++) {
+                String item = configuredNetworks.get(i).SSID;
                 utility.setLog("WIFI LIST I : " + item);
                 utility.setLog("WIFI LIST H : " + utility.connectedWiFiSSID);
 
@@ -472,7 +472,7 @@ public class RegisterIotDoorStep2Activity extends Activity {
                     if (item.equals(utility.connectedWiFiSSID)) {
                         wifiManager.disconnect();
                         Thread.sleep(300);
-                        int result = wifiManager.addNetwork(wifilist.get(i));
+                        int result = wifiManager.addNetwork(configuredNetworks.get(i));
                         wifiManager.enableNetwork(result, true);
                         utility.setLog("WIFI LIST H connected result : " + result);
                         break;
@@ -504,7 +504,7 @@ public class RegisterIotDoorStep2Activity extends Activity {
         select_soft_camera_name = "";
         select_soft_camera = "0";
 
-        LayoutInflater layoutInflater = (LayoutInflater) ((Activity) this).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         RelativeLayout layout = (RelativeLayout) layoutInflater.inflate(R.layout.w_popup_iot_select, null, false);
 
         TextView title = (TextView) layout.findViewById(R.id.txt_title);
@@ -717,7 +717,7 @@ public class RegisterIotDoorStep2Activity extends Activity {
             alertDialogMsg = null;
         }
 
-        LayoutInflater layoutInflater = (LayoutInflater) ((Activity) this).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         RelativeLayout layout = (RelativeLayout) layoutInflater.inflate(R.layout.w_popup, null, false);
 
         TextView txtTitle = (TextView) layout.findViewById(R.id.txt_title);
@@ -751,7 +751,7 @@ public class RegisterIotDoorStep2Activity extends Activity {
             alertDialogFinish = null;
         }
 
-        LayoutInflater layoutInflater = (LayoutInflater) ((Activity) this).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         RelativeLayout layout = (RelativeLayout) layoutInflater.inflate(R.layout.w_popup, null, false);
 
         TextView txtTitle = (TextView) layout.findViewById(R.id.txt_title);

@@ -59,7 +59,7 @@ public class RegisterIotDoorStep3Activity extends Activity {
     private CheckRegistrationTimerTask checkRegistrationTimerTask;
     private boolean isCanceled;
     private boolean isSuccess;
-    private boolean isTurnOver = false;
+    private boolean skipAutoNavigation = false;
 
     Dialog showDialog, alertDialogFinish;
 
@@ -112,7 +112,7 @@ public class RegisterIotDoorStep3Activity extends Activity {
         toolbarBottomBtnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                isTurnOver = true;
+                skipAutoNavigation = true;
                 goMainList();
             }
         });
@@ -144,11 +144,11 @@ public class RegisterIotDoorStep3Activity extends Activity {
                     tvInfo.setText(getString(R.string.register_cam_completion_view_error_message_register_success));
                     isSuccess = true;
                     // Navigates automatically after 3 s unless the user already tapped Next or the
-                    // activity was paused; isTurnOver keeps goMainList from running twice.
+                    // activity was paused; skipAutoNavigation keeps goMainList from running twice.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (!isTurnOver) {
+                            if (!skipAutoNavigation) {
                                 goMainList();
                             }
                         }
@@ -214,26 +214,25 @@ public class RegisterIotDoorStep3Activity extends Activity {
 
         @Override
         protected Integer doInBackground(Void... voids) {
-            long deadLineTime = 1000 * 30;
-            // Despite its name, this is the deadline: now plus 30 000 ms.
-            long startTime = System.currentTimeMillis() + deadLineTime;
+            long timeoutMs = 1000 * 30;
+            long deadline = System.currentTimeMillis() + timeoutMs;
 
             while (!isCancelled()) {
 
                 long currentTime = System.currentTimeMillis();
-                long remainTime = (startTime - currentTime);
+                long remainTime = (deadline - currentTime);
 
                 // Progress starts at 50 and climbs to 100. For example, remainTime 30000 gives
                 // 100-50=50, 15000 gives 75, and anything under 600 gives 100.
-                int progress = 100 -(int) (remainTime / 600);
+                int percent = 100 -(int) (remainTime / 600);
                 long remainSec = TimeUnit.MILLISECONDS.toSeconds(remainTime);
                 // Either of the two breaks ends the loop once the deadline passes or the circle
                 // would reach 100.
-                if (currentTime > startTime) {
+                if (currentTime > deadline) {
                     Log.d("ipcam", "시간 오버됨");
                     break;
-                } else if (progress < 100) {
-                    publishProgress(progress);
+                } else if (percent < 100) {
+                    publishProgress(percent);
                     try {
                         // Gives about 10 updates a second. cancel(true) interrupts this sleep; the
                         // exception is swallowed and the loop condition then sees isCancelled().
@@ -314,7 +313,7 @@ public class RegisterIotDoorStep3Activity extends Activity {
         super.onPause();
         // Once the activity is no longer in the foreground, the delayed automatic navigation is
         // skipped.
-        isTurnOver = true;
+        skipAutoNavigation = true;
     }
 
     private void alertShowFinish(String title, String text, final Intent intent) {
@@ -376,9 +375,9 @@ public class RegisterIotDoorStep3Activity extends Activity {
                 StringBuilder strIsPush = new StringBuilder();
                 StringBuilder strIsNotice = new StringBuilder();
                 StringBuilder strUserIDX = new StringBuilder();
-                StringBuilder strAge = new StringBuilder();
+                StringBuilder expires = new StringBuilder();
 
-                boolean result = ResponseParser.parseLoginResponse(response, rtCameraArrayList, strUserIDX, strIsPush, strIsNotice, strAge, iotArrayList);
+                boolean result = ResponseParser.parseLoginResponse(response, rtCameraArrayList, strUserIDX, strIsPush, strIsNotice, expires, iotArrayList);
 
                 // When parsing fails, the screen stays as it is with the spinner hidden.
                 if (result) {
@@ -406,8 +405,8 @@ public class RegisterIotDoorStep3Activity extends Activity {
                     String isNoticeString = strIsNotice.toString();
 
                     if (!TextUtils.isEmpty(isNoticeString)) {
-                        int isNotice = Integer.parseInt(isNoticeString);
-                        MCApplication.getInstance().setNotice(isNotice);
+                        int noticeCount = Integer.parseInt(isNoticeString);
+                        MCApplication.getInstance().setNotice(noticeCount);
                     }
 
                     ArrayList dvrArrayList = new ArrayList<>();
@@ -549,9 +548,7 @@ public class RegisterIotDoorStep3Activity extends Activity {
     public void reg_complete() {
         // Posts the network removal to the main-thread handler, so it runs after the current
         // callback returns. handler is assigned at the end of onCreate.
-        Handler h = handler;
-
-        h.post(new Runnable() {
+        handler.post(new Runnable() {
 
             @Override
             public void run() {
