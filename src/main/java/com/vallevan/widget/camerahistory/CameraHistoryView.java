@@ -35,10 +35,10 @@ public class CameraHistoryView extends HorizontalScrollView {
     private int currentScrollOrigin = 0;
 
     /**
-     * One day at the clock's scale: 1440 minutes × 15 px = 21600, equal to
-     * HorizontalClockView.MAX_WIDTH. Change both together.
+     * One day at the clock's scale: 1440 minutes × 15 px = 21600, taken from
+     * HorizontalClockView.MAX_WIDTH.
      */
-    public static final int MAX_SCROLL = 21600;
+    public static final int MAX_SCROLL = HorizontalClockView.MAX_WIDTH;
 
     private Timer refreshTimer;
 
@@ -250,13 +250,12 @@ public class CameraHistoryView extends HorizontalScrollView {
 
     /**
      * 초를 스크롤 위치로 변환
-     * @param position	초
+     * @param seconds	초
      * @return	초에 대한 스크롤 위치
      */
-    public int getSecondsToScrollPosition( int position ) {
+    public int getSecondsToScrollPosition( int seconds ) {
         // Integer division truncates to whole minutes: 90 s gives 1 × 15 = 15 px, not 22.
-        int rs = position / 60 * HorizontalClockView.MINUTE_UNIT_MARGIN;
-        return rs;
+        return seconds / 60 * HorizontalClockView.MINUTE_UNIT_MARGIN;
     }
 
     private void onScrollStart() {
@@ -307,9 +306,7 @@ public class CameraHistoryView extends HorizontalScrollView {
         }
 
         // 스크롤 시작지점에 현재차이를 더해서 응답한다.
-        DateTime currentDateTime = startDateTime.plusSeconds(position);
-
-        return currentDateTime;
+        return startDateTime.plusSeconds(position);
     }
 
     @Override

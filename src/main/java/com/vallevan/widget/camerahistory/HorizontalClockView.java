@@ -78,7 +78,7 @@ public class HorizontalClockView extends View{
             startDateTime = dateTime.minusDays(1);
             // One slot per minute for a day plus half a screen: a 1080 px screen gives 540 + 1440
             // = 1980 slots.
-            for( int i = 0 , size = (int)(screenWidth /2+ ONEDAY_MINUTES); i < size; i		 ++) {
+            for( int i = 0 , size = screenWidth /2+ ONEDAY_MINUTES; i < size; i		 ++) {
                 DateTimeEntity dtEntity = new DateTimeEntity();
                 dtEntity.setDate(startDateTime.plusMinutes(i).toDate());
                 dateTimeEntities.add(dtEntity);
@@ -186,7 +186,7 @@ public class HorizontalClockView extends View{
                     paint.setColor(Color.argb(127, 193, 193, 194));
                     // Integer arithmetic: a 200 px height gives 200 / 20 * 19 = 190, so the
                     // 10-minute tick covers the bottom twentieth.
-                    canvas.drawLine(x, endY / 20 * 19, x, (int)(endY) , paint);
+                    canvas.drawLine(x, endY / 20 * 19, x, endY , paint);
 
                     paint.setAntiAlias(true);
                     if( i % 30 == 0 ) {
@@ -247,7 +247,7 @@ public class HorizontalClockView extends View{
                 dstWidth = (int) dstWidth;
                 break;
             case MeasureSpec.AT_MOST:
-                dstWidth = Math.min((int) dstWidth,
+                dstWidth = Math.min(dstWidth,
                         MeasureSpec.getSize(widthMeasureSpec));
                 break;
             case MeasureSpec.EXACTLY:
@@ -263,7 +263,7 @@ public class HorizontalClockView extends View{
                 dstHeight = (int) dstHeight;
                 break;
             case MeasureSpec.AT_MOST:
-                dstHeight = Math.min((int) dstHeight,
+                dstHeight = Math.min(dstHeight,
                         MeasureSpec.getSize(heightMeasureSpec));
                 break;
             case MeasureSpec.EXACTLY:

@@ -29,7 +29,7 @@ public class CameraHistoryView2 extends HorizontalScrollView {
      * Equals HorizontalClockView2.MAX_WIDTH_2 (1440 minutes * 30 px). Position 43200 is the
      * clock's start plus 24 hours, which is the date given to setDateTime.
      */
-    public static final int MAX_SCROLL_2 = 43200;	
+    public static final int MAX_SCROLL_2 = HorizontalClockView2.MAX_WIDTH_2;	
 	private HorizontalClockView2 clockView;
 	private LinearLayout container;
 	/**
@@ -194,10 +194,10 @@ public class CameraHistoryView2 extends HorizontalScrollView {
 		ArrayList<DateTimeEntity> dateTimeEntities = clockView.getDateTimeEntities();
 		// Every search entry is compared with every minute. When several match one minute, the
 		// last one in arrSearchHistory sets the type.
-		for (DateTimeEntity dateTime : dateTimeEntities) {
+		for (DateTimeEntity dateTimeEntity : dateTimeEntities) {
 		    for(SearchEntity history : arrSearchHistory) {
-		        if(history.getDate().compareTo(dateTime.getDate())==0)
-		            dateTime.setDataType(history.getType());
+		        if(history.getDate().compareTo(dateTimeEntity.getDate())==0)
+		            dateTimeEntity.setDataType(history.getType());
 		    }
 		}		
 		Log.d("historyview", "end DataBinding..........................");
@@ -303,7 +303,7 @@ public class CameraHistoryView2 extends HorizontalScrollView {
         newDiffSecond = Math.round(diff/(float)1000);
         newDiffMinute = Math.round(newDiffSecond /60F);
         
-        newPos = Math.round(30 * newDiffMinute);
+        newPos = Math.round(HorizontalClockView2.MINUTE_UNIT_MARGIN_2 * newDiffMinute);
 
         // At or before the start the listener is told, but the scroll is still requested.
         if(newDiffSecond==0||newDiffSecond<0){
@@ -317,13 +317,12 @@ public class CameraHistoryView2 extends HorizontalScrollView {
         
 	}
 	
-	// 입력된 position 을 시간으로 변경함
-	public int getSecondsToScrollPosition(int position){
+	// 입력된 seconds 를 스크롤 위치로 변경함
+	public int getSecondsToScrollPosition(int seconds){
 		// Truncating division at 30 px per minute: 150 gives 2 minutes and returns 60.
-		int min = position / 60;
-		int sec = min * 30;
+		int min = seconds / 60;
 		
-		return sec;
+		return min * HorizontalClockView2.MINUTE_UNIT_MARGIN_2;
 	}
 	
 	private void onScrollEnd() {
@@ -347,9 +346,7 @@ public class CameraHistoryView2 extends HorizontalScrollView {
             return;
         }
         
-        DateTime onItemSeletedDateTime = startDateTime.plusSeconds(seconds);
-        
-        onItemSelectedListener.onItemSelected(onItemSeletedDateTime);
+        onItemSelectedListener.onItemSelected(startDateTime.plusSeconds(seconds));
 	}
 	
 	public DateTime getCurrentDateTime() {
@@ -358,8 +355,7 @@ public class CameraHistoryView2 extends HorizontalScrollView {
         if(startDateTime == null) {
             return null;
         }
-        DateTime result = startDateTime.plusSeconds(seconds);
-        return result;
+        return startDateTime.plusSeconds(seconds);
 	}
 	
 	public void startRefreshTimer() {

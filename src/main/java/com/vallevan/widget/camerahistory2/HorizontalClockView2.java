@@ -119,7 +119,7 @@ public class HorizontalClockView2 extends View {
 			// minute counts up from this value, so the % 10 and % 30 tests below use it plus the
 			// offset, not the offset alone.
 			int intMinute = DateUtils.getFormatMinute(startDateTime);
-			Rect textSize = new Rect();
+			Rect textBounds = new Rect();
 			int pointX = screenWidth / 2;
 			// Runs over exactly as many minutes as setDateTime created, so the get below stays in
 			// range.
@@ -161,16 +161,16 @@ public class HorizontalClockView2 extends View {
 					paint.setAntiAlias(true);
 					if(minute % 30 == 0) {
 						paint.setTextSize((int) logic2pixel(TypedValue.COMPLEX_UNIT_DIP, HorizontalClockView2.MINUTE_UNIT_HALF_MARGIN_2 - 3));
-						String pointXString = DateUtils.getFormatHourMinute(dateTimeEntity.getDate());
-						paint.getTextBounds(pointXString, 0, pointXString.length(), textSize);
+						String label = DateUtils.getFormatHourMinute(dateTimeEntity.getDate());
+						paint.getTextBounds(label, 0, label.length(), textBounds);
 						// Integer division: with height 100 the baseline is 100 / 30 * 27 = 81,
 						// not 90.
-						canvas.drawText(pointXString, pointX - textSize.width() / 2, topTextPoint / 30 * 27, paint);
+						canvas.drawText(label, pointX - textBounds.width() / 2, topTextPoint / 30 * 27, paint);
 					} else {
 						paint.setTextSize((int) logic2pixel(TypedValue.COMPLEX_UNIT_DIP, HorizontalClockView2.MINUTE_UNIT_HALF_MARGIN_2 - 5));
-						String pointXString = DateUtils.getFormatMinute(dateTimeEntity.getDate());
-						paint.getTextBounds(pointXString, 0, pointXString.length(), textSize);
-						canvas.drawText(pointXString, pointX - textSize.width() / 2, topTextPoint / 30 * 27, paint);
+						String label = DateUtils.getFormatMinute(dateTimeEntity.getDate());
+						paint.getTextBounds(label, 0, label.length(), textBounds);
+						canvas.drawText(label, pointX - textBounds.width() / 2, topTextPoint / 30 * 27, paint);
 	
 					}
 				}
