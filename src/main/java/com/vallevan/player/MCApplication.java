@@ -33,8 +33,8 @@ public class MCApplication extends Application {
 
 	private HashMap<String, Boolean> privacyModeMap;
 
-	private HashMap<String, Integer> frame1Map;
-	private HashMap<String, Integer> frame2Map;
+	private HashMap<String, Integer> stream1FpsMap;
+	private HashMap<String, Integer> stream2FpsMap;
 
 	private HashMap<String, Boolean> invalidSdcard;
 
@@ -58,9 +58,9 @@ public class MCApplication extends Application {
 
 	public void addStreamFps(String deviceId, int streamId, int fps) {
 		if (1 == streamId) {
-			frame1Map.put(deviceId, fps);
+			stream1FpsMap.put(deviceId, fps);
 		} else {
-			frame2Map.put(deviceId, fps);
+			stream2FpsMap.put(deviceId, fps);
 		}
 
 		Log.e("hsj", "streamID : " + streamId + " fps : " + fps);
@@ -71,16 +71,16 @@ public class MCApplication extends Application {
 	}
 
 	public void removeStreamFps(String dviceId) {
-		frame1Map.remove(dviceId);
-		frame2Map.remove(dviceId);
+		stream1FpsMap.remove(dviceId);
+		stream2FpsMap.remove(dviceId);
 	}
 
 	public int getStreamFPS(String deviceId, int streamID) {
 		Integer fps;
 		if (1 == streamID) {
-			fps = frame1Map.get(deviceId);
+			fps = stream1FpsMap.get(deviceId);
 		} else {
-			fps = frame2Map.get(deviceId);
+			fps = stream2FpsMap.get(deviceId);
 		}
 		return fps == null ? 0 : fps;
 	}
@@ -107,8 +107,8 @@ public class MCApplication extends Application {
 		instance = this;
 
 		privacyModeMap = new HashMap<String, Boolean>();
-		frame1Map = new HashMap<String, Integer>();
-		frame2Map = new HashMap<String, Integer>();
+		stream1FpsMap = new HashMap<String, Integer>();
+		stream2FpsMap = new HashMap<String, Integer>();
 		invalidSdcard = new HashMap<String, Boolean>();
 
 		try {
@@ -213,18 +213,15 @@ public class MCApplication extends Application {
 	}
 
 	public static Typeface CustomFont(Context mContext) {
-		Typeface custom_font = Typeface.SERIF;
-		return custom_font;
+		return Typeface.SERIF;
 	}
 
 	public static Typeface CustomFontBold(Context mContext) {
-		Typeface custom_font = Typeface.SANS_SERIF;
-		return custom_font;
+		return Typeface.SANS_SERIF;
 	}
 
 	public static Typeface CustomFontExtraBold(Context mContext) {
-		Typeface custom_font = Typeface.SANS_SERIF;
-		return custom_font;
+		return Typeface.SANS_SERIF;
 	}
 
 	public static String getConvertDate(String strDate, int convert_code) {
@@ -264,8 +261,7 @@ public class MCApplication extends Application {
 	}
 
 	public static int scaleDp(int dp, Context mContext) {
-		int pixel = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				dp, mContext.getResources().getDisplayMetrics());
-		return pixel;
 	}
 }

@@ -31,10 +31,7 @@ public class DateUtils {
         String todayString = dateTime.toString("yyyy-MM-dd");
 
         //날자값을 yyyy-MM-dd 형태로 파싱
-        DateTime todayDateTime = DateTime.parse(todayString, DateTimeFormat.forPattern("yyyy-MM-dd"));
-
-
-        return todayDateTime;
+        return DateTime.parse(todayString, DateTimeFormat.forPattern("yyyy-MM-dd"));
     }
 
 
@@ -80,8 +77,7 @@ public class DateUtils {
         final DateTime dateTime = new DateTime(formatTime);
 
         // The two-digit field is turned into a number, so "07" returns 7.
-        int date = Integer.valueOf(dateTime.toString("mm"));
-        return date;
+        return Integer.valueOf(dateTime.toString("mm"));
     }
 
     /*
@@ -90,9 +86,7 @@ public class DateUtils {
    */
     public static int  getFormatMinute(DateTime time) {
 
-        final DateTime dateTime = time;
-        int date = Integer.valueOf(dateTime.toString("mm"));
-        return date;
+        return Integer.valueOf(time.toString("mm"));
     }
 
     /*
@@ -101,10 +95,8 @@ public class DateUtils {
    */
     public static int  getFormatSeconds(DateTime time) {
 
-        final DateTime dateTime = time;
         // Gives the seconds as a number, 0 to 59. A field of "05" returns 5.
-        int date = Integer.valueOf(dateTime.toString("ss"));
-        return date;
+        return Integer.valueOf(time.toString("ss"));
     }
 
 
@@ -116,8 +108,7 @@ public class DateUtils {
 
         final DateTime dateTime = new DateTime(seconds);
 
-        int date = Integer.valueOf(dateTime.toString("ss"));
-        return date;
+        return Integer.valueOf(dateTime.toString("ss"));
     }
 
     /**
@@ -142,9 +133,7 @@ public class DateUtils {
      */
     public static String getFormatDateTime(final DateTime formatTime) {
 
-        final DateTime dateTime = formatTime;
-
-        return dateTime.toString("yyyy/MM/dd HH:mm");
+        return formatTime.toString("yyyy/MM/dd HH:mm");
     }
 
 
@@ -155,22 +144,15 @@ public class DateUtils {
      * @return yyyyMMddHHmm
      */
     public static String getFormatYYYYMMDDHHMM(final DateTime formatDate) {
-        final DateTime dateTime = formatDate;
-
-
-        return dateTime.toString("yyyyMMddHHmm");
+        return formatDate.toString("yyyyMMddHHmm");
     }
 
 
     public static DateTime getFormatSearchDateTime(final DateTime time) {
 
-        final DateTime dateTime =time;
         // The round trip through yyyyMMddHHmm truncates to the minute in the default zone, so
         // 10:07:45.300 becomes 10:07:00.000.
-        final DateTime date = DateTime.parse(dateTime.toString("yyyyMMddHHmm"), DateTimeFormat.forPattern("yyyyMMddHHmm"));
-
-
-        return date;
+        return DateTime.parse(time.toString("yyyyMMddHHmm"), DateTimeFormat.forPattern("yyyyMMddHHmm"));
     }
 
 
@@ -195,9 +177,7 @@ public class DateUtils {
      */
     public static String getFormatLiveTime(final DateTime liveTime) {
 
-        final DateTime dateTime = liveTime;
-
-        return dateTime.toString("yyyy/MM/dd HH:mm:ss");
+        return liveTime.toString("yyyy/MM/dd HH:mm:ss");
     }
 
 
@@ -205,12 +185,10 @@ public class DateUtils {
    */
     public static DateTime  getTodayDateTime(){
 
-        final DateTime todaySting = new DateTime();
+        final DateTime now = new DateTime();
         // Same truncation as getFormatSearchDateTime, applied to the current time. Seconds and
         // millis are always zero in the result.
-        final DateTime todayDateTime = DateTime.parse(todaySting.toString("yyyyMMddHHmm"), DateTimeFormat.forPattern("yyyyMMddHHmm"));
-
-        return todayDateTime;
+        return DateTime.parse(now.toString("yyyyMMddHHmm"), DateTimeFormat.forPattern("yyyyMMddHHmm"));
     }
 
 
@@ -223,9 +201,7 @@ public class DateUtils {
      */
     public static String getSnapshotTime(final DateTime formatTime) {
 
-        final DateTime dateTime = formatTime;
-
-        return dateTime.toString("yyyy-MM-dd HH:mm:ss");
+        return formatTime.toString("yyyy-MM-dd HH:mm:ss");
     }
 
 
@@ -247,9 +223,8 @@ public class DateUtils {
 
         final Date serverDate = new Date();
         serverDate.setTime(UTCDateTime);
-        final String currentFeedDate = outputDateFormat.format(serverDate);
 
-        return currentFeedDate;
+        return outputDateFormat.format(serverDate);
     }
 
 }

@@ -176,12 +176,12 @@ public class Utility {
 		}
 	}
 	
-	public String getLocaleDisplayName() {
+	public String getLocaleDisplayCountry() {
 		if(context != null){
 			Locale locale = context.getResources().getConfiguration().locale;
-			String getDisplayCountry = locale.getDisplayCountry();
+			String displayCountry = locale.getDisplayCountry();
 			setLog("locale : " + locale);
-			return getDisplayCountry;
+			return displayCountry;
 		}else{
 			return "";
 		}
@@ -203,12 +203,9 @@ public class Utility {
 
 	public long convertUTCToLocalTime(long time){
 
-		long mLong = 0;
 		// The offset comes from the default zone at that instant. A +09:00 zone adds 32,400,000
 		// ms.
-		mLong = time + TimeZone.getDefault().getOffset(time);
-
-		return mLong;
+		return time + TimeZone.getDefault().getOffset(time);
 	}
 
 	public String getNowDate(String format){
@@ -219,8 +216,7 @@ public class Utility {
 		long nowDate = System.currentTimeMillis();
 		Date date = new Date(nowDate);
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
-		String nStr = sdf.format(date);
 
-		return nStr;
+		return sdf.format(date);
 	}
 }

@@ -65,8 +65,6 @@ public class MCPreferenceManager {
     }
 
     public void setLoginFailList(String value) {
-        String s = sp.getString("save_fail_list", "");
-
         SharedPreferences.Editor mEdit = sp.edit();
         mEdit.putString("save_fail_list", value);
         mEdit.commit();
@@ -172,15 +170,13 @@ public class MCPreferenceManager {
         Gson gson = new Gson();
 
         for (EmergencyCallEntity entity : emergencyCallList) {
-            String itemString = gson.toJson(entity);
-            saveList.add(itemString);
+            saveList.add(gson.toJson(entity));
         }
 
         SharedPreferences.Editor editor = sp.edit();
 
         if (saveList.size() > 0) {
-            String arrayString = gson.toJson(saveList);
-            editor.putString(EMERGENCY_CALL_LIST_KEY, arrayString);
+            editor.putString(EMERGENCY_CALL_LIST_KEY, gson.toJson(saveList));
         } else {
             editor.remove(EMERGENCY_CALL_LIST_KEY);
         }

@@ -148,8 +148,8 @@ public class IOTEntity implements Parcelable{
         return iot_version;
     }
 
-    public void setIotVersion(String iot_OTA) {
-        this.iot_version = iot_OTA;
+    public void setIotVersion(String iotVersion) {
+        this.iot_version = iotVersion;
     }
 
     public String getIotPublicMAC() {

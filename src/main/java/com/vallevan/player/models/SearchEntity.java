@@ -37,7 +37,7 @@ public class SearchEntity implements Parcelable {
     private ImageView iv;
     private ImageView iv2;
 
-    private int collection;
+    private int collectionCount;
     private int collectionType;
 
     private boolean isRepresent;
@@ -134,11 +134,11 @@ public class SearchEntity implements Parcelable {
     }
 
     public int getCollectionCount() {
-        return collection;
+        return collectionCount;
     }
 
     public void setCollectionCount(int count) {
-        collection = count;
+        collectionCount = count;
     }
 
     public int getCollectionType() {
