@@ -322,19 +322,16 @@ public class SoftApConfig {
     }
 
     public String parse_sub_token(String s) {
-        String ret = s;
-        String[] token = s.split(EQU);
-        ret = token[1];
-        return ret;
+        return s.split(EQU)[1];
     }
 
     public boolean send_tcp_stream(int port, String code, String mac, String ip, String stream) {
-        String json = "";
+        String packet = "";
         Socket socket = null;
         boolean ret = true;
         BufferedOutputStream bos = null;
 
-        json = PCODE_MAC_DEV + EQU + mac + DEL + code + EQU + stream + DEL;
+        packet = PCODE_MAC_DEV + EQU + mac + DEL + code + EQU + stream + DEL;
 
         Log.e("sjhong", "stream >> " + PCODE_MAC_DEV + EQU + mac + DEL + code);
 
@@ -356,7 +353,7 @@ public class SoftApConfig {
             Log.e("sjhong", "test1");
             bos = new BufferedOutputStream(socket.getOutputStream());
             Log.e("sjhong", "test2");
-            bos.write(json.getBytes());
+            bos.write(packet.getBytes());
             Log.e("sjhong", "test3");
             bos.flush();
             Log.e("sjhong", "test4");
