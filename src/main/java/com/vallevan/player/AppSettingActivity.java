@@ -132,8 +132,7 @@ public class AppSettingActivity extends Activity{
 		
 		updateInfo();
 		
-		final String version = CommonUtils.getVersionName(AppSettingActivity.this);
-		tvVersion.setText(version);
+		tvVersion.setText(CommonUtils.getVersionName(AppSettingActivity.this));
 	}
 	
 	private void setCustomActionBar() {

@@ -73,8 +73,7 @@ public class FindPwActivity extends Activity {
 
     }
     public void alert() {
-        String strPopupMsg = getString(R.string.not_account);
-        showAlert(strPopupMsg , false);
+        showAlert(getString(R.string.not_account), false);
     }
 
     /**

@@ -94,27 +94,27 @@ public class UpdateUserInfoActivity extends Activity{
 		
 		// One padding value from resources is applied left and right on every input box. Top and
 		// bottom padding are set to zero.
-		int paddingDpi = getResources().getDimensionPixelOffset(
+		int paddingPx = getResources().getDimensionPixelOffset(
 				R.dimen.edittext_padding);
 		
 		box_id = (EditText) findViewById(R.id.box_id);
 		box_id.setWidth(200);
-		box_id.setPadding(paddingDpi, 0, paddingDpi, 0);
+		box_id.setPadding(paddingPx, 0, paddingPx, 0);
 		box_pwd = (EditText) findViewById(R.id.box_pwd);
 		box_pwd.setWidth(200);
-		box_pwd.setPadding(paddingDpi, 0, paddingDpi, 0);
+		box_pwd.setPadding(paddingPx, 0, paddingPx, 0);
 		box_pwd1 = (EditText) findViewById(R.id.box_pwd1);
 		box_pwd1.setWidth(200);
-		box_pwd1.setPadding(paddingDpi, 0, paddingDpi, 0);
+		box_pwd1.setPadding(paddingPx, 0, paddingPx, 0);
 		box_pwd2 = (EditText) findViewById(R.id.box_pwd2);
 		box_pwd2.setWidth(200);
-		box_pwd2.setPadding(paddingDpi, 0, paddingDpi, 0);
+		box_pwd2.setPadding(paddingPx, 0, paddingPx, 0);
 		box_name = (EditText) findViewById(R.id.box_name);
 		box_name.setWidth(200);
-		box_name.setPadding(paddingDpi, 0, paddingDpi, 0);
+		box_name.setPadding(paddingPx, 0, paddingPx, 0);
 		box_email = (EditText) findViewById(R.id.box_email);
 		box_email.setWidth(200);
-		box_email.setPadding(paddingDpi, 0, paddingDpi, 0);
+		box_email.setPadding(paddingPx, 0, paddingPx, 0);
 		
 		
 		box_id.setOnEditorActionListener(new TextView.OnEditorActionListener() {

@@ -116,9 +116,9 @@ public class MicCirclePressView extends View {
     
     // A new scaled copy is made each frame. At rate 1.5 a 100x100 ring becomes 150x150 and is
     // centred by the offsets below.
-    Bitmap ring_small = resizeBitmapImageFn(ring, rate);
+    Bitmap scaledRing = resizeBitmapImageFn(ring, rate);
 
-    canvas.drawBitmap(ring_small, (getWidth() - ring_small.getWidth()) / 2, (getHeight() - ring_small.getHeight()) / 2, ratePaint);
+    canvas.drawBitmap(scaledRing, (getWidth() - scaledRing.getWidth()) / 2, (getHeight() - scaledRing.getHeight()) / 2, ratePaint);
     
     if(isVisible)
     {
@@ -155,9 +155,7 @@ public class MicCirclePressView extends View {
     int iWidth = (int) (bmpSource.getWidth() * rate);
     int iHeight = (int) (bmpSource.getHeight() * rate);
 
-    Bitmap bmpResult = Bitmap.createScaledBitmap(bmpSource, iWidth, iHeight, true);
-
-    return bmpResult;
+    return Bitmap.createScaledBitmap(bmpSource, iWidth, iHeight, true);
   }
 
   public void setVisible(boolean isVisible) {

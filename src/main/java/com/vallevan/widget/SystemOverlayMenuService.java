@@ -43,7 +43,7 @@ public class SystemOverlayMenuService extends Service {
     private FloatingActionButton topCenterButton;
 
     ImageView tcIcon1, tcIcon4;
-    ImageView fabIconStar;
+    ImageView fabIconPlus;
     Utility util;
 
     /**
@@ -82,15 +82,15 @@ public class SystemOverlayMenuService extends Service {
         int blueSubActionButtonSize = getResources().getDimensionPixelSize(R.dimen.blue_sub_action_button_size);
         int blueSubActionButtonContentMargin = getResources().getDimensionPixelSize(R.dimen.blue_sub_action_button_content_margin);
 
-        fabIconStar = new ImageView(this);
+        fabIconPlus = new ImageView(this);
         // The starting icon follows util.isPlusOff. After this, the "plus" receiver keeps it
         // updated.
         if (!util.isPlusOff) {
-            fabIconStar.setImageDrawable(getResources().getDrawable(R.drawable.plus_bt));
-            fabIconStar.setBackgroundColor(android.graphics.Color.TRANSPARENT);
+            fabIconPlus.setImageDrawable(getResources().getDrawable(R.drawable.plus_bt));
+            fabIconPlus.setBackgroundColor(android.graphics.Color.TRANSPARENT);
         } else {
-            fabIconStar.setImageDrawable(getResources().getDrawable(R.drawable.plus_bt_off));
-            fabIconStar.setBackgroundColor(android.graphics.Color.TRANSPARENT);
+            fabIconPlus.setImageDrawable(getResources().getDrawable(R.drawable.plus_bt_off));
+            fabIconPlus.setBackgroundColor(android.graphics.Color.TRANSPARENT);
         }
 
 
@@ -110,7 +110,7 @@ public class SystemOverlayMenuService extends Service {
         centerDeviceParams.y = redActionButtonMargin;
         topCenterButton = new FloatingActionButton.Builder(this)
                 .setSystemOverlay(true)
-                .setContentView(fabIconStar, starParams)
+                .setContentView(fabIconPlus, starParams)
                 .setBackgroundDrawable(getResources().getDrawable(R.drawable.button_action_selector))
                 .setPosition(5)
                 .setLayoutParams(centerDeviceParams)
@@ -198,9 +198,9 @@ public class SystemOverlayMenuService extends Service {
                 // Setting the rotation first gives a fixed start angle, even if the closing
                 // animation was still running. Opening ends at 45 degrees and closing returns to
                 // 0.
-                fabIconStar.setRotation(0);
+                fabIconPlus.setRotation(0);
                 PropertyValuesHolder pvhR = PropertyValuesHolder.ofFloat(View.ROTATION, 45);
-                ObjectAnimator animation = ObjectAnimator.ofPropertyValuesHolder(fabIconStar, pvhR);
+                ObjectAnimator animation = ObjectAnimator.ofPropertyValuesHolder(fabIconPlus, pvhR);
                 animation.start();
                 // The activity's background follows the menu's open state.
                 util.liveViewActivity.show_float_bg(true);
@@ -208,9 +208,9 @@ public class SystemOverlayMenuService extends Service {
 
             @Override
             public void onMenuClosed(FloatingActionMenu floatingActionMenu) {
-                fabIconStar.setRotation(45);
+                fabIconPlus.setRotation(45);
                 PropertyValuesHolder pvhR = PropertyValuesHolder.ofFloat(View.ROTATION, 0);
-                ObjectAnimator animation = ObjectAnimator.ofPropertyValuesHolder(fabIconStar, pvhR);
+                ObjectAnimator animation = ObjectAnimator.ofPropertyValuesHolder(fabIconPlus, pvhR);
                 animation.start();
                 util.liveViewActivity.show_float_bg(false);
             }
@@ -267,7 +267,7 @@ public class SystemOverlayMenuService extends Service {
                 util.liveViewActivity.onAlarm();
             }
         });
-        // Registered last, once topCenterMenu, tcIcon1 and fabIconStar all exist, because
+        // Registered last, once topCenterMenu, tcIcon1 and fabIconPlus all exist, because
         // onReceive dereferences them. Only intents whose action is exactly "plus" are delivered.
         registerReceiver(m_br, new IntentFilter("plus"));
     }
@@ -324,18 +324,18 @@ public class SystemOverlayMenuService extends Service {
                     // same icon.
                     util.isPlusOff = isPlusOff;
                     if (!util.isPlusOff) {
-                        fabIconStar.setImageDrawable(getResources().getDrawable(R.drawable.plus_bt));
-                        fabIconStar.setBackgroundColor(android.R.color.transparent);
-                        fabIconStar.setEnabled(true);
+                        fabIconPlus.setImageDrawable(getResources().getDrawable(R.drawable.plus_bt));
+                        fabIconPlus.setBackgroundColor(android.R.color.transparent);
+                        fabIconPlus.setEnabled(true);
                     } else {
-                        fabIconStar.setImageDrawable(getResources().getDrawable(R.drawable.plus_bt_off));
-                        fabIconStar.setBackgroundColor(android.R.color.transparent);
+                        fabIconPlus.setImageDrawable(getResources().getDrawable(R.drawable.plus_bt_off));
+                        fabIconPlus.setBackgroundColor(android.R.color.transparent);
                         // This disables the icon view, not the button itself. The menu is closed
                         // right away, without animation.
-                        fabIconStar.setEnabled(false);
+                        fabIconPlus.setEnabled(false);
                         topCenterMenu.close(false);
                     }
-                    fabIconStar.invalidate();
+                    fabIconPlus.invalidate();
                 }
             }
         }

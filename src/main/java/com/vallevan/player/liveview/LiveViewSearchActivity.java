@@ -568,7 +568,7 @@ public class LiveViewSearchActivity extends Activity  {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch(requestCode){
 			case 4000 :
-				if(resultCode != -1 )	return;
+				if(resultCode != RESULT_OK )	return;
 				if(data == null)	return;
 				if(data.getBooleanExtra("is_privacy", false)){
 					finishByPrivacyMode();

@@ -209,8 +209,8 @@ public class EmergencyCallDialog extends Dialog {
 
             EmergencyCallEntity entity = this.items.get(position);
             // For example, name "Office" and number "0212345678" give "Office(0212345678)".
-            String name = String.format("%s(%s)", entity.getName(), entity.getNumber());
-            viewHolder.tvName.setText(name);
+            String label = String.format("%s(%s)", entity.getName(), entity.getNumber());
+            viewHolder.tvName.setText(label);
 
             return convertView;
         }

@@ -55,9 +55,9 @@ public class RegisterCamCableStep1Activity extends Activity implements SurfaceHo
      * The player is created once and reused, so later calls only restart it. Start errors are
      * printed and ignored.
      */
-    private void playMp4(int resoursePath) { // mp4 파일 실행 소스
+    private void playMp4(int rawResId) { // mp4 파일 실행 소스
         if (mp == null) {
-            mp = MediaPlayer.create(this, resoursePath);
+            mp = MediaPlayer.create(this, rawResId);
             if (mp != null) {
                 mp.setLooping(true);
             }

@@ -141,9 +141,9 @@ public class RegisterCamWirelessStep1Activity extends Activity  implements Surfa
      * different resource is passed. MediaPlayer.create returns null on failure, which the null
      * check covers.
      */
-    private void playMp4(int rowAssets) {
+    private void playMp4(int rawResId) {
         if (mp == null) {
-            mp = MediaPlayer.create(this, rowAssets);
+            mp = MediaPlayer.create(this, rawResId);
             if (mp != null) {
                 mp.setLooping(true);
             }

@@ -95,8 +95,8 @@ public class CompleteCircleView extends View {
     	int nWidth = bmpSource.getWidth();
     	int nHeight = bmpSource.getHeight();
  
-    	float newWidth = (float) (nWidth * nRatio);
-    	float newHeight = (float) (nHeight * nRatio);
+    	float newWidth = nWidth * nRatio;
+    	float newHeight = nHeight * nRatio;
  
  
     	return Bitmap.createScaledBitmap(
