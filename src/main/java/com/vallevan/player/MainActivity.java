@@ -266,7 +266,7 @@ public class MainActivity extends Activity {
 
         //IOT센서값 수신용 브로드캐스트 리시버
         IntentFilter iotSensorIF = new IntentFilter("com.vallevan.player.iot.action.IOTSenserReceive.MainActivity");
-        registerReceiver(iotSensorReceiver, iotSensorIF);
+        registerReceiver(iotSensorReceiver, iotSensorIF, com.vallevan.player.Manifest.permission.C2D_MESSAGE, null);
 
         if(register_mode) {
             registerCam();

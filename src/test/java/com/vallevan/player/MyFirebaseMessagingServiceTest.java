@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -82,6 +83,16 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals("Door opened", alert.getStringExtra("msg"));
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         ViewGroup pager = ((ListView) main.findViewById(R.id.listView)).getChildAt(0).findViewById(R.id.pager_iot);
+        assertEquals("Open", ((TextView) pager.getChildAt(0).findViewById(R.id.txt_status_iot_door)).getText().toString());
+
+        // another installed app sends the same broadcast: the row keeps the pushed state
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        Intent fake = new Intent("com.vallevan.player.iot.action.IOTSenserReceive.MainActivity").setPackage(app.getPackageName());
+        fake.putExtra("mac", "AA:01").putExtra("update_time", "2024-05-06 07:09:00").putExtra("battery", "2").putExtra("value", "1");
+        app.createPackageContext(other.packageName, 0).sendBroadcast(fake);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals("Open", ((TextView) pager.getChildAt(0).findViewById(R.id.txt_status_iot_door)).getText().toString());
     }
 

@@ -1726,10 +1726,11 @@ public class LiveViewActivity extends Activity implements CustomAudioRecorder.Au
 		});
 
 		// The action ends with this class's simple name, so only broadcasts aimed at
-		// LiveViewActivity reach this receiver.
+		// LiveViewActivity reach this receiver, and only from senders that hold the app's
+		// signature permission.
 		IntentFilter iotSensorIntentFilter = new IntentFilter("com.vallevan.player.iot.action" +
 				".IOTSenserReceive." + LiveViewActivity.class.getSimpleName());
-		registerReceiver(iotSensorReceiver, iotSensorIntentFilter);
+		registerReceiver(iotSensorReceiver, iotSensorIntentFilter, com.vallevan.player.Manifest.permission.C2D_MESSAGE, null);
 	}
 
 	private void initControls() {

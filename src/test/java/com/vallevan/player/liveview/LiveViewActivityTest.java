@@ -3,6 +3,7 @@ package com.vallevan.player.liveview;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
@@ -293,7 +294,7 @@ public class LiveViewActivityTest {
     }
 
     @Test
-    public void doorSensorIconsFollowTheIotBroadcast() {
+    public void doorSensorIconsFollowTheIotBroadcast() throws Exception {
         IOTEntity door = new IOTEntity();
         door.setIotLink(7);
         door.setIotMac("00:11:22:33:44:55");
@@ -314,6 +315,14 @@ public class LiveViewActivityTest {
         a.sendBroadcast(push);
         idle();
         assertEquals(1, row.getChildCount());
+        assertEquals(R.drawable.iot_door_closed_sm, iconOf(row.getChildAt(0)));
+
+        // the same broadcast from another installed app changes nothing
+        PackageInfo otherApp = new PackageInfo();
+        otherApp.packageName = "com.example.other";
+        shadowOf(a.getPackageManager()).installPackage(otherApp);
+        a.createPackageContext(otherApp.packageName, 0).sendBroadcast(push.putExtra("value", "0"));
+        idle();
         assertEquals(R.drawable.iot_door_closed_sm, iconOf(row.getChildAt(0)));
     }
 
