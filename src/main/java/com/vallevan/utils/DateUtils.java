@@ -209,11 +209,13 @@ public class DateUtils {
     // Parses feedDate, shifts it by the default time zone offset and reformats it
     public static String getUTCDateTime(final String inputFormat, final String outputFormat, final String feedDate) {
         // feedDate must match inputFormat from its first character. The parse stops at the first
-        // character that does not fit and ignores whatever follows.
+        // character that does not fit and ignores whatever follows; a feedDate that does not
+        // match at all is returned as it is.
         final SimpleDateFormat inputDateFormat = new SimpleDateFormat(inputFormat);
         final SimpleDateFormat outputDateFormat = new SimpleDateFormat(outputFormat);
 
         final Date date = inputDateFormat.parse(feedDate, new ParsePosition(0));
+        if (date == null) return feedDate;
 
         long UTCDateTime = date.getTime();
         // The offset is taken for this instant, so daylight saving time is applied. A default zone

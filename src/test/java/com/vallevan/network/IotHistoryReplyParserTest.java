@@ -39,5 +39,11 @@ public class IotHistoryReplyParserTest {
         assertFalse(parse(events, "<root><status>0</status></root>"));
         assertEquals(0, events.size());
         assertFalse(parse(events, null));
+
+        // an event without a readable time keeps its place and shows the time as sent
+        assertTrue(parse(events, "<root><status>1</status>" + item("1", "0", "") + item("1", "1", "2024-05-01 10:10:00") + "</root>"));
+        assertEquals(2, events.size());
+        assertEquals("", events.get(0).getUpdatetime());
+        assertEquals(1, events.get(1).getValue());
     }
 }
