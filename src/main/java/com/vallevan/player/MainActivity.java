@@ -601,48 +601,63 @@ public class MainActivity extends Activity {
 
         listView.addFooterView(view);
 
-        String noticeTxt = "";
-
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        try {
-            URL url = new URL(System.getProperty("vallevan.notice", "https://www.notice-server.example") + getResources().getString(R.string.notice_url));
-            BufferedReader in = new BufferedReader(
-                    new InputStreamReader(url.openStream()));
+        // The notice is read off the main thread and shown when it has arrived.
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... params) {
+                String noticeTxt = "";
 
-            String inputLine;
-            int cnt = 0;
-            while ((inputLine = in.readLine()) != null) {
-                if (cnt != 0) {
-                    noticeTxt += "\n";
+                try {
+                    URL url = new URL(System.getProperty("vallevan.notice", "https://www.notice-server.example") + getResources().getString(R.string.notice_url));
+                    BufferedReader in = new BufferedReader(
+                            new InputStreamReader(url.openStream()));
+
+                    String inputLine;
+                    int cnt = 0;
+                    while ((inputLine = in.readLine()) != null) {
+                        if (cnt != 0) {
+                            noticeTxt += "\n";
+                        }
+
+                        noticeTxt += inputLine;
+
+                        cnt++;
+                    }
+
+                    if (cnt == 1) noticeTxt = "";
+
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
 
-                noticeTxt += inputLine;
-
-                cnt++;
+                return noticeTxt;
             }
 
-            if (cnt == 1) noticeTxt = "";
+            @Override
+            protected void onPostExecute(String noticeTxt) {
+                if (isFinishing()) {
+                    return;
+                }
 
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+                if(MCApplication.getInstance().getNotice() != 0) {
+                    if(manager.getNoticeCheck() == false) {
+                        noticeAlert(noticeTxt);
+                    } else {
+                        int getSaveNoticeVer = manager.getSaveNoticeVer();
+                        int getNoticeVer = MCApplication.getInstance().getNotice();
 
-        if(MCApplication.getInstance().getNotice() != 0) {
-            if(manager.getNoticeCheck() == false) {
-                noticeAlert(noticeTxt);
-            } else {
-                int getSaveNoticeVer = manager.getSaveNoticeVer();
-                int getNoticeVer = MCApplication.getInstance().getNotice();
+                        if (getSaveNoticeVer != getNoticeVer) {
+                            manager.setNoticeCheck(false);
 
-                if (getSaveNoticeVer != getNoticeVer) {
-                    manager.setNoticeCheck(false);
-
-                    noticeAlert(noticeTxt);
+                            noticeAlert(noticeTxt);
+                        }
+                    }
                 }
             }
-        }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @SuppressWarnings("ResourceType")

@@ -2,6 +2,7 @@ package com.vallevan.player;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,12 +26,20 @@ import com.vallevan.player.liveview.EditCameraActivity;
 import com.vallevan.player.liveview.LiveViewActivity;
 import com.vallevan.player.models.CameraEntity;
 import com.vallevan.player.register.RegisterCamActivity;
+import com.vallevan.stubs.portal.PortalStandIn;
 
 import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import object.p2pipcam.nativecaller.NativeCaller;
 
@@ -169,6 +178,7 @@ public class MainActivityTest {
     public void noticeShowsUntilDismissedForItsNumber() throws Exception {
         MainFlow.portal.setNotice(3, "Maintenance tonight\nfrom 1 to 2 am");
         MainFlow.main(MainFlow.login());
+        MainFlow.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog notice = ShadowDialog.getLatestDialog();
         assertEquals("Maintenance tonight\nfrom 1 to 2 am", ((TextView) notice.findViewById(R.id.txt_message)).getText().toString());
         notice.findViewById(R.id.btn_confirm).performClick();
@@ -177,6 +187,33 @@ public class MainActivityTest {
         assertEquals(notice, ShadowDialog.getLatestDialog());
         MainFlow.portal.setNotice(4, "New firmware\nis out");
         MainFlow.main(MainFlow.login());
+        MainFlow.waitFor(() -> ShadowDialog.getLatestDialog() != notice);
         assertEquals("New firmware\nis out", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_message)).getText().toString());
+    }
+
+    /** A notice host that is slow to answer holds the camera list up for nothing; its notice follows when it comes. */
+    @Test
+    public void aSlowNoticeHostDoesNotHoldUpTheCameraList() throws Exception {
+        MainFlow.portal.setNotice(5, ""); // the login reports notice 5; its text comes from the slow host below
+        Intent login = MainFlow.login();
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicBoolean answered = new AtomicBoolean();
+        try (ServerSocket host = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket s = host.accept()) {
+                    release.await(10, TimeUnit.SECONDS);
+                    answered.set(true);
+                    s.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\nSlow news\nfor all".getBytes(StandardCharsets.UTF_8));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }).start();
+            System.setProperty(PortalStandIn.NOTICE_PROPERTY, "http://127.0.0.1:" + host.getLocalPort());
+            MainFlow.main(login);
+            assertFalse(answered.get());
+            release.countDown();
+            MainFlow.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+            assertEquals("Slow news\nfor all", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_message)).getText().toString());
+        }
     }
 }
