@@ -118,11 +118,11 @@ public class MCFileManager {
 
     public static String getSnapshotnewPath(String cameraKey) {
         String folderPath = File.separator + MCFileManager.APP_NAME + File.separator +
-                MCFileManager.SNAPSHOT_DIRECTORY_NAME + cameraKey;
+                MCFileManager.SNAPSHOT_DIRECTORY_NAME + File.separator + cameraKey;
 
-        String path = getStorageDirectory() + File.separator + MCFileManager.APP_NAME + File.separator + MCFileManager.SNAPSHOT_DIRECTORY_NAME + folderPath;
+        String path = getStorageDirectory() + folderPath;
         createDirectory(path);
-        return folderPath;
+        return path;
     }
 
     public static File getNewExternalPath(@NonNull Context context, String cameraKey) {
